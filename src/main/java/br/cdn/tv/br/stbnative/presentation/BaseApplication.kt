@@ -1,0 +1,10 @@
+package br.cdn.tv.br.stbnative.presentation
+
+import dagger.hilt.android.HiltAndroidApp
+
+/**
+ * Hilt generates Hilt_BaseApplication from this annotation, so the app must extend it for
+ * injection to work.
+ */
+@HiltAndroidApp
+class BaseApplication : Hilt_BaseApplication()

@@ -1,0 +1,78 @@
+package br.cdn.tv.br.stbnative.presentation.player
+
+import android.view.KeyEvent
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import br.cdn.tv.br.stbnative.R
+
+class KeyEventsHandler(private val activity: FragmentActivity) : View.OnKeyListener {
+    override fun onKey(view: View?, keyCode: Int, event: KeyEvent?): Boolean {
+        // Select and Enter act only on key release; pressing them otherwise falls through and
+        // returns false.
+        if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
+            if (event != null && event.action == KeyEvent.ACTION_UP) {
+                // Assumes a non-null view and that the activity is a PlaybackActivity; either
+                // failing throws.
+                when (view!!.id) {
+                    R.id.btn_play_pause -> {
+                        (activity as PlaybackActivity).playPause()
+                        return true
+                    }
+
+                    R.id.returnBtn -> {
+                        (activity as PlaybackActivity).finish()
+                        return true
+                    }
+
+                    R.id.disable_subtitles -> {
+                        (activity as PlaybackActivity).handleDisableSubtitleButton()
+                        return true
+                    }
+
+                    R.id.original_button -> {
+                        (activity as PlaybackActivity).handleOriginalButton()
+                        return true
+                    }
+
+                    R.id.returnInformationBtn -> {
+                        (activity as PlaybackActivity).finish()
+                        return true
+                    }
+
+                    R.id.config_menu -> {
+                        (activity as PlaybackActivity).openOptionMenu()
+                        return true
+                    }
+
+                    // Hides the error frame and prepares the player again; this branch does not
+                    // return true, so the event still reports unhandled.
+                    R.id.btn_retry -> {
+                        val player = (activity as PlaybackActivity).player
+                        (activity as PlaybackActivity).errorFrame.visibility = View.GONE
+                        player.prepare()
+                    }
+
+                    else -> {
+                        // Track buttons are matched by tag, not id, since they are created per
+                        // track.
+                        if (view.tag == "subtitle") {
+                            (activity as PlaybackActivity).handleSubtitleButton(view)
+                            return true
+                        }
+                        if (view.tag == "audio") {
+                            (activity as PlaybackActivity).handleAudioButton(view)
+                            return true
+                        }
+                    }
+                }
+            }
+        } else {
+            // Any other key shows the overlay, unless the option menu is open so it is not
+            // covered.
+            if (!(activity as PlaybackActivity).optionMenuIsOpen) {
+                (activity as PlaybackActivity).openOverlay()
+            }
+        }
+        return false
+    }
+}
