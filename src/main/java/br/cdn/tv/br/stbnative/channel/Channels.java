@@ -23,7 +23,7 @@ class Channels {
   private final String name;
   private final Context context;
 
-  public int currentChannel;
+  private int currentChannel;
 
   public HashMap<Integer, Bitmap> getCacheMapLogo() {
     return this.cacheMapLogo;
@@ -44,6 +44,10 @@ class Channels {
 
   public ChannelDTO getCurrentChannel (){
     return this.getChannel(this.currentChannel);
+  }
+
+  public int getCurrentChannelIndex() {
+    return this.currentChannel;
   }
 
   public void setCurrentChannel(int currentChannel) {

@@ -221,7 +221,7 @@ public class Menu {
       }
       firstMenuPage = 1;
       // Pages are 1-based; channel 23 is on page 3.
-      currentMenuPage = (channels.currentChannel / 10) + 1;
+      currentMenuPage = (channels.getCurrentChannelIndex() / 10) + 1;
     }
 
     switch (currentTop) {

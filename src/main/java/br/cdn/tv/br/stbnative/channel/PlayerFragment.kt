@@ -500,11 +500,11 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
             nav.menu.clear()
             nav.inflateMenu(R.menu.navigation_menu)
             nav.menu.setGroupVisible(R.id.SetupGroup, true)
-            val groupedChannels = channelDataList.filter{ it.category.isNotEmpty() }
+            val groupedChannels = channelDataList.filter{ it.categories.isNotEmpty() }
                 .flatMap { channenData ->
-                    channenData.category.map { category ->
+                    channenData.categories.map { category ->
                         category!! to ChannelData(channenData.aonly,
-                            channenData.category!!,
+                            channenData.categories,
                             channenData.hls,
                             channenData.guide,
                             channenData.id,
@@ -521,7 +521,7 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
                 var submenu_title = ""
 
                 for (category in allCategories!!) {
-                    if (category!!.id == key!!.toDouble()) {
+                    if (category!!.id == key!!.toString().toDouble()) {
                         submenu_title = category!!.name
                         var favicon = category!!.favicon;
                     }
@@ -879,14 +879,14 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
         containerMenu.addView(programInfo)
         containerMenu.layoutParams = lp1
         containerMenu.setPadding(0, 15, 0, 55)
-        containerMenu.verticalGravity = Gravity.CENTER
+        containerMenu.setVerticalGravity(Gravity.CENTER)
         containerMenu.setBackgroundColor(Color.parseColor(BACKGROUND_COLOR))
         overlayView!!.addView(containerMenu)
 
         overlayView!!.visibility = View.GONE
         overlayView!!.layoutParams = overlay
-        overlayView!!.horizontalGravity = Gravity.LEFT
-        overlayView!!.verticalGravity = Gravity.BOTTOM
+        overlayView!!.setHorizontalGravity(Gravity.LEFT)
+        overlayView!!.setVerticalGravity(Gravity.BOTTOM)
         overlayView!!.orientation = LinearLayout.HORIZONTAL
 
         viewGroup.addView(overlayView)
@@ -1010,7 +1010,7 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
 
     private fun initChannelsData() {
         this.token = authRenewResponseDTO!!.token
-        this.expire = authRenewResponseDTO!!.expire
+        this.expire = authRenewResponseDTO!!.expire * 1000L
         this.economicMode = authRenewResponseDTO!!.economic
         this.parental = authRenewResponseDTO!!.parental
         this.parpass = authRenewResponseDTO!!.parpass
@@ -1256,7 +1256,7 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
             var i = 0
             while (true) {
                 try {
-                    if (this.channelsList!!.getChannel(i).component2() == channelToSwitch) {
+                    if (this.channelsList!!.getChannel(i).component2() == channelToSwitch.toLong()) {
                         this.channelsList!!.setCurrentChannel(i)
                         try {
                             play(true)
@@ -1513,7 +1513,7 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
                             val mediaItem = MediaItem.fromUri(uri)
                             val mediaSource = DefaultMediaSourceFactory(requireContext()).createMediaSource(mediaItem)
 
-                            val audiOnly: Boolean = currentChannel.aonly != 0
+                            val audiOnly: Boolean = currentChannel.isAudioOnly
                             this@PlayerFragment.hasPoster(currentChannel, audiOnly)
 
                             val activity = ContextUtils.getActivity(this@PlayerFragment.context)

@@ -169,7 +169,7 @@ class VodActivity : FragmentActivity(), View.OnKeyListener  {
         val authDTO = GsonBuilder().create().fromJson(authDTOEncoded, AuthResponseDTO::class.java)
 
         // Renew once a third of the token lifetime (in seconds) has passed
-        handlerRenewToken.postDelayed(renewTokenRunnable, authDTO.lifetime * 1000/3)
+        handlerRenewToken.postDelayed(renewTokenRunnable, authDTO.lifetime * 1000L/3)
     }
 
     var reconnectPeriodTry = 5

@@ -136,7 +136,6 @@ class VodHome : Fragment() {
                     reconnectCounter = vodActivity.reconnectPeriodTry
                     reconnectTimer()
                 }
-                Status.LOADING -> {}
             }
         }
     }
@@ -243,7 +242,6 @@ class VodHome : Fragment() {
                     Status.ERROR -> {
                         println("Ocorreu um erro ao carregar os vods")
                     }
-                    Status.LOADING -> {}
                 }
 
             }

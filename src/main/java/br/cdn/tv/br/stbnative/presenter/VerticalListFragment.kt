@@ -13,7 +13,7 @@ import androidx.leanback.widget.VerticalGridPresenter
 
 import br.cdn.tv.br.stbnative.data.remote.responses.VodSearchDTO
 import br.cdn.tv.br.stbnative.presentation.DetailActivity
-import br.net.dinfonet.tv.stb4.R
+import br.cdn.tv.br.stbnative.R
 
 /**
  * Five-column grid of search results; clicking one opens DetailActivity.
@@ -36,7 +36,7 @@ class VerticalListFragment : VerticalGridSupportFragment() {
      * Runs in onResume because requireView throws before the view exists.
      */
     private fun configureFocusSearchListener() {
-        val gridFrame = requireView().findViewById<BrowseFrameLayout>(R.id.grid_frame)
+        val gridFrame = requireView().findViewById<BrowseFrameLayout>(androidx.leanback.R.id.grid_frame)
         gridFrame.setOnFocusSearchListener { focused, direction ->
             if (direction == View.FOCUS_UP) {
                 // UP leaves the grid and searches from the fragment root; a null result for other

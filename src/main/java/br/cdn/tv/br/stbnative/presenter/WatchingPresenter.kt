@@ -80,7 +80,7 @@ class WatchingPresenter(private val isFirst: Boolean = false) : Presenter() {
             viewHolder.view.nextFocusUpId = viewHolder.view.id
         }
 
-        image.getImage(viewHolder.view?.context!!)
+        getImage(image, viewHolder.view?.context!!)
             .placeholder(R.drawable.skeleton_loading)
             .error(R.drawable.error_poster_movie)
             .transition(DrawableTransitionOptions.withCrossFade())

@@ -17,8 +17,8 @@ fun getImage(url: String, context: Context): RequestBuilder<Drawable> {
         .load(url)
 }
 
-fun loadDrawableFromUrl(context: Context, imageUrl: String, onDrawableLoaded: (Drawable?) -> Unit) {
-    Glide.with(context)
+fun Context.loadDrawableFromUrl(imageUrl: String, onDrawableLoaded: (Drawable?) -> Unit) {
+    Glide.with(this)
         .load(imageUrl)
         .into(object : CustomTarget<Drawable>() {
             override fun onResourceReady(

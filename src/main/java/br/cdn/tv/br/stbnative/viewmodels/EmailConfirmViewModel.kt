@@ -15,6 +15,7 @@ import br.cdn.tv.br.stbnative.auth.AuthResponseDTO
 import br.cdn.tv.br.stbnative.data.repositories.AuthRepository
 import br.cdn.tv.br.stbnative.util.Resource
 import com.google.gson.GsonBuilder
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
@@ -22,6 +23,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class EmailConfirmViewModel @Inject constructor(
     private val repository: AuthRepository,
     @ApplicationContext context: Context,
@@ -75,6 +77,8 @@ class EmailConfirmViewModel @Inject constructor(
                     loadError.value = result.message!!
                     isLoading.value = false
                 }
+
+                is Resource.Loading -> {}
             }
 
         }
@@ -131,6 +135,8 @@ class EmailConfirmViewModel @Inject constructor(
                             context.getString(R.string.there_error_checking_email)
                         isLoading.value = false
                     }
+
+                    is Resource.Loading -> {}
                 }
                 delay(5000L) // Check every 5 seconds
             }

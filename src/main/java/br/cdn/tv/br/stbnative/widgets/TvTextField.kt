@@ -44,6 +44,7 @@ fun TvTextField(
     visualTransformation: VisualTransformation = VisualTransformation.None,
     keyboardType: KeyboardType = KeyboardType.Text,
     label: String = "",
+    enabled: Boolean = true,
     textStyle: TextStyle = TextStyle(
         color = placeholder,
         fontWeight = FontWeight.Normal,
@@ -82,6 +83,7 @@ fun TvTextField(
                     else -> return@onKeyEvent false
                 }
             },
+        enabled = enabled,
         textStyle = style2,
         placeholder = { Text(text = label, style = textStyle) },
         visualTransformation = visualTransformation,

@@ -10,7 +10,9 @@ import br.cdn.tv.br.stbnative.utils.config.PropertiesEnum
 
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
 
 import javax.inject.Singleton
 
@@ -22,6 +24,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 @Module
+@InstallIn(SingletonComponent::class)
 object AppModule {
     // Replaces the default OkHttp user agent with the app's own
     private val okHttpClient: OkHttpClient = OkHttpClient.Builder()

@@ -2,7 +2,7 @@ package br.cdn.tv.br.stbnative.presentation.common
 
 import br.cdn.tv.br.stbnative.data.remote.responses.VodSearchDTO
 
-private class MoviesRowIndexedContentType(
+internal class MoviesRowIndexedContentType(
     private val items: List<VodSearchDTO>,
 ) : (Int) -> Any? {
     /**

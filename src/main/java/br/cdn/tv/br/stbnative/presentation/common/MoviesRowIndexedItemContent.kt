@@ -11,7 +11,7 @@ import br.cdn.tv.br.stbnative.presentation.util.FocusRequesterModifiers
 /**
  * Draws the movie at a lazy-list index; the index must be a valid position in items.
  */
-private class MoviesRowIndexedItemContent(
+internal class MoviesRowIndexedItemContent(
     private val items: List<VodSearchDTO>,
     private val focusRestorerModifiers: FocusRequesterModifiers,
     private val focusedItemIndex: (Int) -> Unit,

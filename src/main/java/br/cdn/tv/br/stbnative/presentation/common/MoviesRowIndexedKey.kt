@@ -2,7 +2,7 @@ package br.cdn.tv.br.stbnative.presentation.common
 
 import br.cdn.tv.br.stbnative.data.remote.responses.VodSearchDTO
 
-private class MoviesRowIndexedKey(
+internal class MoviesRowIndexedKey(
     private val key: (index: Int, item: VodSearchDTO) -> Any,
     private val items: List<VodSearchDTO>,
 ) : (Int) -> Any {

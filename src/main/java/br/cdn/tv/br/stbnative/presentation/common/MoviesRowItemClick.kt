@@ -5,7 +5,7 @@ import br.cdn.tv.br.stbnative.data.remote.responses.VodSearchDTO
 /**
  * Binds one movie to the click callback so each item gets its own no-argument handler.
  */
-private class MoviesRowItemClick(
+internal class MoviesRowItemClick(
     private val onMovieClick: (VodSearchDTO) -> Unit,
     private val movie: VodSearchDTO,
 ) : () -> Unit {

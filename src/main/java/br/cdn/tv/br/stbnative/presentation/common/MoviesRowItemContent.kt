@@ -10,7 +10,7 @@ import br.cdn.tv.br.stbnative.data.remote.responses.VodSearchDTO
  * keeps the same shape.
  */
 @Composable
-private fun MoviesRowItemContent(
+internal fun MoviesRowItemContent(
     itemDirection: ItemDirection,
     showIndexOverImage: Boolean,
     movie: VodSearchDTO,

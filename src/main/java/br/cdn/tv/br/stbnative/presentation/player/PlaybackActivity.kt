@@ -518,7 +518,7 @@ class PlaybackActivity : FragmentActivity() {
                         val playerPos = player.currentPosition
                         // The lifetime is stored before routineUpdateToken reads it to compute the
                         // next delay.
-                        expireTimeToken = response.data!!.lifetime
+                        expireTimeToken = response.data!!.lifetime.toLong()
 
                         val mediaSource = HlsMediaSource.Factory(dataSourceFactory).createMediaSource(
                             MediaItem.fromUri(Uri.parse(newManifestUrl))
@@ -676,7 +676,7 @@ class PlaybackActivity : FragmentActivity() {
 
     fun onTimeUpdated() {
         if (player.isPlaying) {
-            currentTime.text = player.currentPosition.formatDuration()
+            currentTime.text = formatDuration(player.currentPosition)
             // Rescheduling stops once playback stops, so a later caller has to start this loop
             // again.
             playerView.postDelayed(this::onTimeUpdated, 1000)

@@ -8,7 +8,7 @@ import br.cdn.tv.br.stbnative.R
 /**
  * The regular face is the default weight; semi-bold and bold resolve by FontWeight.
  */
-val InterFamily = FontFamily(
+val interFamily = FontFamily(
     Font(R.font.inter_regular),
     Font(R.font.inter_semi_bold, FontWeight.SemiBold),
     Font(R.font.inter_bold, FontWeight.Bold),

@@ -5,7 +5,7 @@ import java.io.InputStream
 import java.util.Properties
 
 data class Config (val context: Context) {
-    fun get(key: PropertiesEnum): String {
+    operator fun get(key: PropertiesEnum): String {
         val assetMgr = context.assets
         // The file is reopened and reparsed on every call; nothing is cached.
         val istr: InputStream = assetMgr.open("configuration.properties")

@@ -21,7 +21,7 @@ data class VODFullInfo(
     val video_duration: String?,
     val watching_time: String?
 ) {
-    fun getSeasonsCount(): Int {
+    val seasonsCount: Int get() {
         // Counts outer keys of seasons only, so a show with seasons "1" and "2" gives 2 whatever
         // their episode counts; a null seasons gives 0 rather than throwing.
         return seasons?.size ?: 0

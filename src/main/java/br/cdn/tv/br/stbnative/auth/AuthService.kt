@@ -1,0 +1,135 @@
+package br.cdn.tv.br.stbnative.auth
+
+import android.content.Context
+
+import androidx.preference.PreferenceManager
+
+import br.cdn.tv.br.stbnative.auth.renew.AuthRenewDTO
+import br.cdn.tv.br.stbnative.auth.renew.AuthRenewResponseDTO
+import br.cdn.tv.br.stbnative.auth.renew.LogoutDTO
+import br.cdn.tv.br.stbnative.auth.renew.LogoutResponseDTO
+import br.cdn.tv.br.stbnative.auth.renew.ManagerRenewResponseDTO
+import br.cdn.tv.br.stbnative.utils.Resource
+import br.cdn.tv.br.stbnative.utils.config.Config
+import br.cdn.tv.br.stbnative.utils.config.PropertiesEnum
+
+import com.google.gson.Gson
+
+import okhttp3.OkHttpClient
+
+import retrofit2.Response
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * Session calls over AuthClient. A refused call gives an error whose message is the HTTP status
+ * code as text ("401", "403", "429"); a call that throws gives UNEXPECTED_ERROR.
+ */
+class AuthService(private val context: Context) {
+
+    private val client: AuthClient by lazy { clientFor(Config(context).get(PropertiesEnum.BASE_URL)) }
+
+    suspend fun login(email: String, password: String): Resource<AuthResponseDTO> =
+        call { client.authenticate(AuthDTO(email, password)) }
+
+    /**
+     * Renews like refreshTokenWithoutRemoveFields, and when the server refuses the refresh token
+     * (a 4xx answer) also removes the stored session ("rtoken" and "userData"), so the next start
+     * goes to login instead of renewing it again.
+     */
+    suspend fun refreshToken(rtoken: String): Resource<AuthRenewResponseDTO> {
+        val response = refreshTokenWithoutRemoveFields(rtoken)
+        if ((response.message?.toIntOrNull() ?: 0) in 400..499) {
+            PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .remove("rtoken")
+                .remove("userData")
+                .apply()
+        }
+        return response
+    }
+
+    /**
+     * Renews without touching the stored session, so a failure can be retried with the same
+     * refresh token.
+     */
+    suspend fun refreshTokenWithoutRemoveFields(rtoken: String): Resource<AuthRenewResponseDTO> =
+        call { client.refreshToken(AuthRenewDTO(rtoken)) }
+
+    suspend fun logout(token: String, rtoken: String): Resource<LogoutResponseDTO> =
+        call { client.logout(LogoutDTO(token, rtoken)) }
+
+    /**
+     * Renews against the given manager. Never throws: a refused or failed call gives
+     * success = false.
+     */
+    suspend fun refreshToken(managerUrl: String, rtoken: String): ManagerRenewResponseDTO {
+        return try {
+            val body = clientFor(managerUrl).refreshToken(AuthRenewDTO(rtoken)).body()
+                ?: return ManagerRenewResponseDTO(false)
+            ManagerRenewResponseDTO(
+                success = true,
+                t = body.token,
+                // Lifetime is in seconds and expire in epoch seconds; both become milliseconds.
+                e = System.currentTimeMillis() + body.lifetime * 1000L,
+                expire_at = body.expire * 1000L,
+                economic = body.economic,
+                expire = body.expire,
+                lifetime = body.lifetime,
+                parental = body.parental,
+                parpass = body.parpass,
+                rating = body.rating,
+                svod = body.svod,
+                token = body.token,
+                validatedEmail = body.validatedEmail
+            )
+        } catch (e: Exception) {
+            ManagerRenewResponseDTO(false)
+        }
+    }
+
+    /**
+     * Releases this device's session on the manager (the logout call with the stored token and
+     * refresh token), so the device is free for the next login. Never throws.
+     */
+    suspend fun authorizeDevice(managerUrl: String): DeviceAuthorizationDTO {
+        val pref = PreferenceManager.getDefaultSharedPreferences(context)
+        val name = pref.getString("userName", null)
+        return try {
+            val userData = Gson().fromJson(pref.getString("userData", ""), AuthRenewResponseDTO::class.java)
+            val logout = LogoutDTO(userData?.token.orEmpty(), pref.getString("rtoken", "").orEmpty())
+            DeviceAuthorizationDTO(clientFor(managerUrl).logout(logout).isSuccessful, name)
+        } catch (e: Exception) {
+            DeviceAuthorizationDTO(false, name)
+        }
+    }
+
+    private suspend fun <T> call(request: suspend () -> Response<T>): Resource<T> {
+        return try {
+            val response = request()
+            val body = response.body()
+            if (response.isSuccessful && body != null) {
+                Resource.success(body)
+            } else {
+                Resource.error(response.code().toString(), null)
+            }
+        } catch (e: Exception) {
+            Resource.error(UNEXPECTED_ERROR, null)
+        }
+    }
+
+    private fun clientFor(baseUrl: String): AuthClient = Retrofit.Builder()
+        .client(OkHttpClient.Builder()
+            .addNetworkInterceptor { chain ->
+                chain.proceed(chain.request().newBuilder().header("User-Agent", USER_AGENT).build())
+            }
+            .build())
+        .addConverterFactory(GsonConverterFactory.create())
+        .baseUrl(baseUrl)
+        .build()
+        .create(AuthClient::class.java)
+
+    companion object {
+        const val UNEXPECTED_ERROR = "Ocorreu um erro inesperado!"
+        private const val USER_AGENT = "cdntv-stb/1.2.21"
+    }
+}

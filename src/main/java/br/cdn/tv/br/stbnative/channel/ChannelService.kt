@@ -1,0 +1,61 @@
+package br.cdn.tv.br.stbnative.channel
+
+import android.content.Context
+
+import br.cdn.tv.br.stbnative.utils.Resource
+import br.cdn.tv.br.stbnative.utils.config.Config
+import br.cdn.tv.br.stbnative.utils.config.PropertiesEnum
+
+import okhttp3.OkHttpClient
+
+import retrofit2.Response
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * Channel calls over ChannelClient. A refused call gives an error whose message is the HTTP status
+ * code as text; a call that throws gives "Ocorreu um erro inesperado!".
+ */
+class ChannelService(private val context: Context) {
+
+    private val client: ChannelClient by lazy {
+        Retrofit.Builder()
+            .client(OkHttpClient.Builder()
+                .addNetworkInterceptor { chain ->
+                    chain.proceed(chain.request().newBuilder().header("User-Agent", "cdntv-stb/1.2.21").build())
+                }
+                .build())
+            .addConverterFactory(GsonConverterFactory.create())
+            .baseUrl(Config(context).get(PropertiesEnum.BASE_URL))
+            .build()
+            .create(ChannelClient::class.java)
+    }
+
+    suspend fun all(token: String): Resource<List<ChannelData>> = call { client.all(token) }
+
+    suspend fun find(token: String, id: Int): Resource<ChannelData> = call { client.find(id, token) }
+
+    /**
+     * The stream URL of a channel: its hls path on the manager with the token as parameter "t",
+     * as playChannel builds it. The path may already carry a query, so "t" joins it with "&".
+     */
+    fun play(managerUrl: String, token: String, hls: String?): String {
+        val path = hls.orEmpty()
+        val separator = if (path.contains("?")) "&" else "?"
+        return "$managerUrl$path${separator}t=$token"
+    }
+
+    private suspend fun <T> call(request: suspend () -> Response<T>): Resource<T> {
+        return try {
+            val response = request()
+            val body = response.body()
+            if (response.isSuccessful && body != null) {
+                Resource.success(body)
+            } else {
+                Resource.error(response.code().toString(), null)
+            }
+        } catch (e: Exception) {
+            Resource.error("Ocorreu um erro inesperado!", null)
+        }
+    }
+}
