@@ -285,7 +285,7 @@ def read_symbols(path):
 def write_library_r(symbols_file, libraries, out_dir):
     table = {}
     for jtype, kind, name, value in read_symbols(symbols_file):
-        if jtype == "int":
+        if value.startswith("0x"):
             value = f"0x{swap_id(int(value, 16)):08x}"
         else:
             value = re.sub(r"0x[0-9a-fA-F]+", lambda m: f"0x{swap_id(int(m.group(0), 16)):08x}", value)
