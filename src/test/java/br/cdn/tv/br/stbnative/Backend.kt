@@ -4,17 +4,20 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.Socket
 import java.net.URL
+import java.util.Properties
 
 /**
  * Starts the stand-in backend (stubs/backend/server.py) once for the test JVM, on the port that
  * assets/configuration.properties names, and makes the calls a user makes away from the app.
  */
 object Backend {
-    const val URL_BASE = "http://127.0.0.1:18089"
+    val URL_BASE: String = File("src/main/assets/configuration.properties").inputStream()
+        .use { Properties().apply { load(it) } }.getProperty("application.base_url")
+    private val port = URL(URL_BASE).port
 
     fun start() {
         if (listening()) { post("/_test/reset"); return }
-        val process = ProcessBuilder("python3", File("stubs/backend/server.py").absolutePath, "--port", "18089")
+        val process = ProcessBuilder("python3", File("stubs/backend/server.py").absolutePath, "--port", "$port")
             .redirectErrorStream(true).redirectOutput(File("target/backend.log")).start()
         Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
         repeat(100) { if (listening()) return; Thread.sleep(100) }
@@ -27,5 +30,5 @@ object Backend {
         return connection.inputStream.bufferedReader().use { it.readText() }
     }
 
-    private fun listening() = try { Socket("127.0.0.1", 18089).close(); true } catch (e: Exception) { false }
+    private fun listening() = try { Socket("127.0.0.1", port).close(); true } catch (e: Exception) { false }
 }
