@@ -133,6 +133,9 @@ class DetailActivity : FragmentActivity() {
                 Status.SUCCESS -> {
                     vodData = resource.data!!
                     withContext(Dispatchers.Main) {
+                        // A retry that loads replaces the error screen with the detail.
+                        errorFrag.visibility = View.GONE
+                        vodFrag.visibility = View.VISIBLE
                         // A positive season count takes the series path with a season spinner and
                         // episode list; otherwise the item is shown as a single movie.
                         if (vodData.seasonsCount > 0) {
@@ -341,10 +344,9 @@ class DetailActivity : FragmentActivity() {
                             val intent = Intent(this, PlaybackActivity::class.java);
                             intent.putExtra("vodName", vodData.name)
                             intent.putExtra("title", vodTitle)
-                            // parseBoolean is true only for the text "true", so a numeric watching
-                            // time never takes this branch.
-                            if (java.lang.Boolean.parseBoolean(keepWatchingTime)) {
-                                intent.putExtra("title", vodData.watching_time)
+                            // A stored watching time ("Continue watching") resumes playback from it.
+                            if (!keepWatchingTime.isNullOrEmpty()) {
+                                intent.putExtra("currentTime", vodData.watching_time)
                             }
                             startActivity(intent)
                         }
