@@ -13,8 +13,6 @@ import br.cdn.tv.br.stbnative.utils.Resource
 import br.cdn.tv.br.stbnative.utils.config.Config
 import br.cdn.tv.br.stbnative.utils.config.PropertiesEnum
 
-import com.google.gson.Gson
-
 import okhttp3.OkHttpClient
 
 import retrofit2.Response
@@ -88,19 +86,17 @@ class AuthService(private val context: Context) {
     }
 
     /**
-     * Releases this device's session on the manager (the logout call with the stored token and
-     * refresh token), so the device is free for the next login. Never throws.
+     * Asks the manager whether this device's session still holds: its stored refresh token still
+     * renews there. Gives the stored name of the user the session belongs to. Never throws.
      */
     suspend fun authorizeDevice(managerUrl: String): DeviceAuthorizationDTO {
         val pref = PreferenceManager.getDefaultSharedPreferences(context)
-        val name = pref.getString("userName", null)
-        return try {
-            val userData = Gson().fromJson(pref.getString("userData", ""), AuthRenewResponseDTO::class.java)
-            val logout = LogoutDTO(userData?.token.orEmpty(), pref.getString("rtoken", "").orEmpty())
-            DeviceAuthorizationDTO(clientFor(managerUrl).logout(logout).isSuccessful, name)
+        val success = try {
+            clientFor(managerUrl).refreshToken(AuthRenewDTO(pref.getString("rtoken", "").orEmpty())).isSuccessful
         } catch (e: Exception) {
-            DeviceAuthorizationDTO(false, name)
+            false
         }
+        return DeviceAuthorizationDTO(success, pref.getString("userName", null))
     }
 
     private suspend fun <T> call(request: suspend () -> Response<T>): Resource<T> {

@@ -1945,7 +1945,7 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
                 if (authRenewResponse.success) {
                     PreferenceManager.getDefaultSharedPreferences(requireContext()).edit().putString("userLogged","true").apply()
                     PreferenceManager.getDefaultSharedPreferences(requireContext()).edit().putString("userName",authRenewResponse.name).apply()
-                    clearSession()
+                    logoutAndClear(authService, this@PlayerFragment)
                 }
             }
         }
