@@ -103,8 +103,9 @@ class UpdateFragment : Fragment() {
         // Poll the download status until it completes
         Thread {
 
-            // Polls on a background thread with no delay between queries until the download
-            // succeeds or fails; pending or paused states keep it looping.
+            // Polls on a background thread, a tenth of a second apart, until the download
+            // succeeds or fails; pending or paused states keep it looping. Views change on the
+            // main thread.
             var downloading = true
 
             while (downloading) {
@@ -116,7 +117,7 @@ class UpdateFragment : Fragment() {
 
                         DownloadManager.STATUS_SUCCESSFUL -> {
                             downloading = false
-                            // These view changes run on the polling thread, not the main thread.
+                            activity?.runOnUiThread {
                             progressBar.visibility = View.INVISIBLE
                             percentage.visibility = View.INVISIBLE
 
@@ -130,13 +131,16 @@ class UpdateFragment : Fragment() {
                             } else {
                                 tvError.setTextColor(Color.parseColor("#FFFFFF"))
                             }
+                            }
                         }
 
                         DownloadManager.STATUS_FAILED -> {
                             downloading = false
+                            activity?.runOnUiThread {
                             tvError.setTextColor(Color.parseColor("#FFFFFF"))
                             progressBar.visibility = View.INVISIBLE
                             percentage.visibility = View.INVISIBLE
+                            }
                         }
 
                         DownloadManager.STATUS_RUNNING -> {
@@ -150,7 +154,7 @@ class UpdateFragment : Fragment() {
                                 // while the total size is unknown.
                                 val progress = (downloadedBytes * 100 / totalBytes).toInt()
 
-                                percentage.text = "$progress%"
+                                activity?.runOnUiThread { percentage.text = "$progress%" }
 
                             }
 
@@ -159,6 +163,7 @@ class UpdateFragment : Fragment() {
                 }
                 // Closed on every pass so repeated queries do not leak cursors.
                 cursor.close()
+                Thread.sleep(100)
             }
 
         }.start()
