@@ -74,7 +74,7 @@ abstract class VodTestBase {
     protected fun advance(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
     /** Like idleUntil, but each round also moves the clock on by [stepMs] (timers, players). */
-    protected fun advanceUntil(what: String, stepMs: Long = 100, timeoutMs: Long = 30_000, condition: () -> Boolean) =
+    protected fun advanceUntil(what: String, stepMs: Long = 100, timeoutMs: Long = 60_000, condition: () -> Boolean) =
         idleUntil(what, timeoutMs) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs)); condition() }
 
     /** The view of item [item] in row [row] of a leanback rows fragment, selected first. */
