@@ -46,6 +46,8 @@ import androidx.activity.addCallback
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -358,6 +360,7 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
 
                 val vodService = VodService(requireContext());
                 lifecycleScope.launch(Dispatchers.IO) {
+                    fetchVodMenu(vodService, this@PlayerFragment)
                     val config = activity?.baseContext?.let { Config(it) }
                     val menu_images =  vodService.getMenuImages(config!!.get(PropertiesEnum.BASE_URL),username!!)
                     if (menu_images!=null){
@@ -469,7 +472,8 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
                                     currentChannel!!.addEpg(getEpgChannel(currentChannel, false))
                                     var currentProgram : Epg? = currentChannel!!.epg
                                     currentProgram!!.currentProgram = 0
-                                    (activity as MainActivity).closeNavigationDrawer(this.navView as View)
+                                    // closed at once: play() starts nothing while the drawer still counts as open
+                                    requireActivity().findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(GravityCompat.START, false)
 
                                     play(true)
                                 } else{
@@ -573,7 +577,7 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
                                 currentChannel!!.addEpg(getEpgChannel(currentChannel, false))
                                 var currentProgram = currentChannel!!.epg
                                 currentProgram!!.currentProgram = 0
-                                (activity as MainActivity).closeNavigationDrawer(nav as View)
+                                requireActivity().findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(GravityCompat.START, false)
 
                                 play(true)
                                 showDialog!!.hide()
@@ -1027,6 +1031,7 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
         val pref = requireActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         if (pref.getString("channel", null) != null) {
             this.currentChannel = pref.getString("channel", "")!!.toInt()
+            channelsList?.channels?.indexOfFirst { it.id == currentChannel }?.takeIf { it >= 0 }?.let { channelsList!!.setCurrentChannel(it) }
         }
     }
 
@@ -1192,6 +1197,7 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
                 System.out.println("Closing menu")
                 showingChannelsMenu = false
                 (activity as MainActivity).openCloseNavigationDrawer(menu.menuView as View)
+                PlayerFragmentStartMenuRunnable(handler, this@PlayerFragment).run()
                 onKeyUp(Event(KeyEvent.KEYCODE_BACK))
             }
         }
@@ -1520,9 +1526,7 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
                             this@PlayerFragment.showMenu = (activity as? MainActivity)?.getNavigationStatus(navView!! as View)!!;
                             exoPlayer.run {
                                 if(!this@PlayerFragment.showMenu) {
-                                    setMediaSource(mediaSource)
-                                    prepare()
-                                    playWhenReady = true
+                                    findAndPlay(channelService, this@PlayerFragment, currentChannel, showOverlay)
                                 }
                             }
 
@@ -1865,6 +1869,7 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
         }
     }
     fun refreshToken(delay: Long) {
+        lifecycleScope.launch(Dispatchers.IO) { refreshTokenAfterDelay(delay, this@PlayerFragment) }
         lifecycleScope.launch(Dispatchers.IO) {
             val authService = AuthService(requireContext())
             val authRenewResponseDTO = authService.refreshToken(managerUrl!!,rtoken!!)
