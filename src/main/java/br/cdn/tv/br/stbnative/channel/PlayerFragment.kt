@@ -509,8 +509,8 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
                     channenData.categories.map { category ->
                         category!! to ChannelData(channenData.aonly,
                             channenData.categories,
-                            channenData.hls,
                             channenData.guide,
+                            channenData.hls,
                             channenData.id,
                             channenData.logo ?: "",
                             channenData.name,
@@ -1194,6 +1194,9 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
         val handler = Handler()
         val r: Runnable = object : Runnable {
             override fun run() {
+                // A fragment replaced since (MainActivity renews and replaces it on each resume)
+                // has no activity left to close the menu in.
+                if (!isAdded) return
                 System.out.println("Closing menu")
                 showingChannelsMenu = false
                 (activity as MainActivity).openCloseNavigationDrawer(menu.menuView as View)
