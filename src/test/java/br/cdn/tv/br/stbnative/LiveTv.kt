@@ -2,9 +2,6 @@ package br.cdn.tv.br.stbnative
 
 import android.app.AlertDialog
 import android.content.Context
-import android.media.MediaCodecInfo.CodecCapabilities
-import android.media.MediaCodecInfo.CodecProfileLevel
-import android.media.MediaFormat
 import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
@@ -23,11 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.MediaCodecInfoBuilder
-import org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowMediaCodec
-import org.robolectric.shadows.ShadowMediaCodecList
 
 /**
  * Live TV under test: the device's H.264 and AAC decoders (Robolectric's codec shadows, passing
@@ -37,21 +30,6 @@ import org.robolectric.shadows.ShadowMediaCodecList
 object LiveTv {
     private var realStart = 0L
     private var deviceStart = 0L
-
-    fun registerDecoders() {
-        for ((name, mime) in listOf("test.decoder.avc" to "video/avc", "test.decoder.aac" to "audio/mp4a-latm")) {
-            val caps = CodecCapabilitiesBuilder.newBuilder().setIsEncoder(false)
-                .setMediaFormat(MediaFormat().apply { setString(MediaFormat.KEY_MIME, mime) })
-            if (mime == "video/avc") caps.setColorFormats(intArrayOf(CodecCapabilities.COLOR_FormatYUV420Flexible))
-                .setProfileLevels(arrayOf(CodecProfileLevel().apply {
-                    profile = CodecProfileLevel.AVCProfileBaseline; level = CodecProfileLevel.AVCLevel52 }))
-            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setCapabilities(caps.build()).build())
-            ShadowMediaCodec.addDecoder(name, ShadowMediaCodec.CodecConfig(200_000, 200_000) { input, output ->
-                input.limit(input.position() + input.remaining() / 8 * 8)
-                output.put(input)
-            })
-        }
-    }
 
     /** Logs in on the backend, as another device of the account would, and gives the rtoken. */
     fun rtoken(email: String, password: String): String {

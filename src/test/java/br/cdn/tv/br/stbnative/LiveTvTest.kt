@@ -40,7 +40,7 @@ class LiveTvTest {
     private val screen get() = shownTexts(activity.window.decorView)
 
     @Before
-    fun setUp() { Backend.start(); LiveTv.registerDecoders() }
+    fun setUp() { Backend.start(); DeviceStandIns.addDecoders() }
 
     @After
     fun tearDown() { if (::app.isInitialized) app.pause().stop().destroy() }

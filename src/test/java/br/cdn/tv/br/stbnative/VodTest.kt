@@ -158,7 +158,7 @@ class VodTest : VodTestBase() {
 
     @Test
     fun j15_playbackResumesFromDetailAndReturnsToIt() {
-        registerClipDecoders()
+        DeviceStandIns.addDecoders()
         signIn("ana@example.com", "ana123")
         runBlocking { VodService(context).updateTime("o-farol", 600) }
         val d = detail("o-farol")

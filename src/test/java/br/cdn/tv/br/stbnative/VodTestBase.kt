@@ -3,9 +3,6 @@ package br.cdn.tv.br.stbnative
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible
-import android.media.MediaCodecInfo.CodecProfileLevel
-import android.media.MediaFormat
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
@@ -35,9 +32,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.MediaCodecInfoBuilder
-import org.robolectric.shadows.ShadowMediaCodec
-import org.robolectric.shadows.ShadowMediaCodecList
 import java.net.URL
 import java.time.Duration
 
@@ -90,25 +84,6 @@ abstract class VodTestBase {
         fun find(v: View): ViewRootForTest? = v as? ViewRootForTest
             ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
         return find(root)!!.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
-    }
-
-    /**
-     * Registers decoders for the stand-in's clip (H.264 baseline, AAC-LC) with Robolectric's codec
-     * shadows, so ExoPlayer can reach READY. Each decoded buffer is 4096 bytes of silence (whole PCM frames).
-     */
-    protected fun registerClipDecoders() {
-        for ((mime, profile, level) in listOf(
-            Triple(MediaFormat.MIMETYPE_VIDEO_AVC, CodecProfileLevel.AVCProfileBaseline, CodecProfileLevel.AVCLevel31),
-            Triple(MediaFormat.MIMETYPE_AUDIO_AAC, CodecProfileLevel.AACObjectLC, 0))) {
-            val name = "stand-in.$mime"
-            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setIsEncoder(false)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                    .setMediaFormat(MediaFormat().apply { setString(MediaFormat.KEY_MIME, mime) })
-                    .setProfileLevels(arrayOf(CodecProfileLevel().apply { this.profile = profile; this.level = level }))
-                    .apply { if (mime.startsWith("video")) setColorFormats(intArrayOf(COLOR_FormatYUV420Flexible)) }
-                    .build()).build())
-            ShadowMediaCodec.addDecoder(name, ShadowMediaCodec.CodecConfig(64_000, 64_000) { _, output -> output.put(ByteArray(4096)) })
-        }
     }
 
     protected fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -5,6 +5,7 @@ import android.view.KeyEvent
 import android.widget.EditText
 import androidx.media3.common.MediaItem
 import br.cdn.tv.br.stbnative.Backend
+import br.cdn.tv.br.stbnative.DeviceStandIns
 import br.cdn.tv.br.stbnative.LiveTv
 import br.cdn.tv.br.stbnative.LiveTv.dialog
 import br.cdn.tv.br.stbnative.LiveTv.key
@@ -41,7 +42,7 @@ class LiveTvRulesTest {
 
     private fun startAna(lastChannel: Int): PlayerFragment {
         Backend.start()
-        LiveTv.registerDecoders()
+        DeviceStandIns.addDecoders()
         app = LiveTv.start(LiveTv.rtoken("ana@example.com", "ana123"), "ana@example.com", lastChannel)
         val player = LiveTv.player(app!!.get())!!
         runUntil("playback") { playing(player) }
