@@ -9,26 +9,25 @@ import br.cdn.tv.br.stbnative.auth.renew.AuthRenewResponseDTO
 import br.cdn.tv.br.stbnative.auth.renew.LogoutDTO
 import br.cdn.tv.br.stbnative.auth.renew.LogoutResponseDTO
 import br.cdn.tv.br.stbnative.auth.renew.ManagerRenewResponseDTO
+import br.cdn.tv.br.stbnative.data.di.AppModule
 import br.cdn.tv.br.stbnative.utils.Resource
+import br.cdn.tv.br.stbnative.utils.resourceOf
 import br.cdn.tv.br.stbnative.utils.config.Config
 import br.cdn.tv.br.stbnative.utils.config.PropertiesEnum
 
-import okhttp3.OkHttpClient
-
-import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * Session calls over AuthClient. A refused call gives an error whose message is the HTTP status
- * code as text ("401", "403", "429"); a call that throws gives UNEXPECTED_ERROR.
+ * code as text ("401", "403", "429"); a call that throws gives "Ocorreu um erro inesperado!".
  */
 class AuthService(private val context: Context) {
 
     private val client: AuthClient by lazy { clientFor(Config(context).get(PropertiesEnum.BASE_URL)) }
 
     suspend fun login(email: String, password: String): Resource<AuthResponseDTO> =
-        call { client.authenticate(AuthDTO(email, password)) }
+        resourceOf { client.authenticate(AuthDTO(email, password)) }
 
     /**
      * Renews like refreshTokenWithoutRemoveFields, and when the server refuses the refresh token
@@ -51,10 +50,10 @@ class AuthService(private val context: Context) {
      * refresh token.
      */
     suspend fun refreshTokenWithoutRemoveFields(rtoken: String): Resource<AuthRenewResponseDTO> =
-        call { client.refreshToken(AuthRenewDTO(rtoken)) }
+        resourceOf { client.refreshToken(AuthRenewDTO(rtoken)) }
 
     suspend fun logout(token: String, rtoken: String): Resource<LogoutResponseDTO> =
-        call { client.logout(LogoutDTO(token, rtoken)) }
+        resourceOf { client.logout(LogoutDTO(token, rtoken)) }
 
     /**
      * Renews against the given manager. Never throws: a refused or failed call gives
@@ -99,33 +98,11 @@ class AuthService(private val context: Context) {
         return DeviceAuthorizationDTO(success, pref.getString("userName", null))
     }
 
-    private suspend fun <T> call(request: suspend () -> Response<T>): Resource<T> {
-        return try {
-            val response = request()
-            val body = response.body()
-            if (response.isSuccessful && body != null) {
-                Resource.success(body)
-            } else {
-                Resource.error(response.code().toString(), null)
-            }
-        } catch (e: Exception) {
-            Resource.error(UNEXPECTED_ERROR, null)
-        }
-    }
-
     private fun clientFor(baseUrl: String): AuthClient = Retrofit.Builder()
-        .client(OkHttpClient.Builder()
-            .addNetworkInterceptor { chain ->
-                chain.proceed(chain.request().newBuilder().header("User-Agent", USER_AGENT).build())
-            }
-            .build())
+        .client(AppModule.okHttpClient)
         .addConverterFactory(GsonConverterFactory.create())
         .baseUrl(baseUrl)
         .build()
         .create(AuthClient::class.java)
 
-    companion object {
-        const val UNEXPECTED_ERROR = "Ocorreu um erro inesperado!"
-        private const val USER_AGENT = "cdntv-stb/1.2.21"
-    }
 }

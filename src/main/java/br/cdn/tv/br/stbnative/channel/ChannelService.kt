@@ -2,13 +2,12 @@ package br.cdn.tv.br.stbnative.channel
 
 import android.content.Context
 
+import br.cdn.tv.br.stbnative.data.di.AppModule
 import br.cdn.tv.br.stbnative.utils.Resource
+import br.cdn.tv.br.stbnative.utils.resourceOf
 import br.cdn.tv.br.stbnative.utils.config.Config
 import br.cdn.tv.br.stbnative.utils.config.PropertiesEnum
 
-import okhttp3.OkHttpClient
-
-import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -20,20 +19,16 @@ class ChannelService(private val context: Context) {
 
     private val client: ChannelClient by lazy {
         Retrofit.Builder()
-            .client(OkHttpClient.Builder()
-                .addNetworkInterceptor { chain ->
-                    chain.proceed(chain.request().newBuilder().header("User-Agent", "cdntv-stb/1.2.21").build())
-                }
-                .build())
+            .client(AppModule.okHttpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .baseUrl(Config(context).get(PropertiesEnum.BASE_URL))
             .build()
             .create(ChannelClient::class.java)
     }
 
-    suspend fun all(token: String): Resource<List<ChannelData>> = call { client.all(token) }
+    suspend fun all(token: String): Resource<List<ChannelData>> = resourceOf { client.all(token) }
 
-    suspend fun find(token: String, id: Int): Resource<ChannelData> = call { client.find(id, token) }
+    suspend fun find(token: String, id: Int): Resource<ChannelData> = resourceOf { client.find(id, token) }
 
     /**
      * The stream URL of a channel: its hls path on the manager with the token as parameter "t",
@@ -43,19 +38,5 @@ class ChannelService(private val context: Context) {
         val path = hls.orEmpty()
         val separator = if (path.contains("?")) "&" else "?"
         return "$managerUrl$path${separator}t=$token"
-    }
-
-    private suspend fun <T> call(request: suspend () -> Response<T>): Resource<T> {
-        return try {
-            val response = request()
-            val body = response.body()
-            if (response.isSuccessful && body != null) {
-                Resource.success(body)
-            } else {
-                Resource.error(response.code().toString(), null)
-            }
-        } catch (e: Exception) {
-            Resource.error("Ocorreu um erro inesperado!", null)
-        }
     }
 }

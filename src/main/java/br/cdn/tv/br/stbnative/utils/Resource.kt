@@ -16,3 +16,15 @@ data class Resource<out T>(val status: Status, val data: T?, val message: String
         }
     }
 }
+
+/**
+ * The outcome of a Retrofit call: its body, or an error whose message is the HTTP status code as
+ * text ("401"), or "Ocorreu um erro inesperado!" when the call throws.
+ */
+suspend fun <T> resourceOf(request: suspend () -> retrofit2.Response<T>): Resource<T> = try {
+    val response = request()
+    val body = response.body()
+    if (response.isSuccessful && body != null) Resource.success(body) else Resource.error(response.code().toString(), null)
+} catch (e: Exception) {
+    Resource.error("Ocorreu um erro inesperado!", null)
+}

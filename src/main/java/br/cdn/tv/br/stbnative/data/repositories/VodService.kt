@@ -11,18 +11,18 @@ import br.cdn.tv.br.stbnative.data.remote.responses.MenuImagesDTO
 import br.cdn.tv.br.stbnative.data.remote.responses.UpdateWatchingTime
 import br.cdn.tv.br.stbnative.data.remote.responses.VODFullInfo
 import br.cdn.tv.br.stbnative.data.remote.responses.VodSearchDTO
+import br.cdn.tv.br.stbnative.data.di.AppModule
 import br.cdn.tv.br.stbnative.utils.Resource
+import br.cdn.tv.br.stbnative.utils.resourceOf
 import br.cdn.tv.br.stbnative.utils.config.Config
 import br.cdn.tv.br.stbnative.utils.config.PropertiesEnum
 
 import com.google.gson.Gson
 
 import okhttp3.HttpUrl.Companion.toHttpUrl
-import okhttp3.OkHttpClient
 import okhttp3.Request
 
 import retrofit2.HttpException
-import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -36,17 +36,9 @@ class VodService(private val context: Context) {
 
     private val baseUrl: String by lazy { Config(context).get(PropertiesEnum.BASE_URL) }
 
-    private val httpClient: OkHttpClient by lazy {
-        OkHttpClient.Builder()
-            .addNetworkInterceptor { chain ->
-                chain.proceed(chain.request().newBuilder().header("User-Agent", "cdntv-stb/1.2.21").build())
-            }
-            .build()
-    }
-
     private val client: VodClient by lazy {
         Retrofit.Builder()
-            .client(httpClient)
+            .client(AppModule.okHttpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .baseUrl(baseUrl)
             .build()
@@ -61,10 +53,10 @@ class VodService(private val context: Context) {
         get() = Gson().fromJson(pref.getString("userData", ""), AuthRenewResponseDTO::class.java)
             ?.token.orEmpty()
 
-    suspend fun all(): Resource<List<CategoryDTO>> = bodyOf { client.all(email, token) }
+    suspend fun all(): Resource<List<CategoryDTO>> = resourceOf { client.all(email, token) }
 
     suspend fun vodMetadata(name: String): Resource<VODFullInfo> =
-        bodyOf { client.metadata(email, name, token) }
+        resourceOf { client.metadata(email, name, token) }
 
     suspend fun searchVod(text: String): Resource<List<VodSearchDTO>> =
         call { client.searchVod(text, token).vods }
@@ -96,7 +88,7 @@ class VodService(private val context: Context) {
                 .addPathSegments("app/menu-images")
                 .addPathSegment(username)
                 .build()
-            httpClient.newCall(Request.Builder().url(url).build()).execute().use { response ->
+            AppModule.okHttpClient.newCall(Request.Builder().url(url).build()).execute().use { response ->
                 if (!response.isSuccessful) return null
                 val images = Gson().fromJson(response.body?.string(), MenuImagesDTO::class.java)
                 // Gson leaves results null when the key is missing.
@@ -106,14 +98,6 @@ class VodService(private val context: Context) {
             null
         }
     }
-
-    private suspend fun <T> bodyOf(request: suspend () -> Response<T>): Resource<T> =
-        call {
-            val response = request()
-            val body = response.body()
-            if (!response.isSuccessful || body == null) throw HttpException(response)
-            body
-        }
 
     private suspend fun <T> call(request: suspend () -> T): Resource<T> {
         return try {
