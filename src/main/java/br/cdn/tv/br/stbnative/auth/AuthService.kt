@@ -104,5 +104,4 @@ class AuthService(private val context: Context) {
         .baseUrl(baseUrl)
         .build()
         .create(AuthClient::class.java)
-
 }
