@@ -53,13 +53,11 @@ import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.media3.common.AudioAttributes
 import androidx.media3.common.C
-import androidx.media3.common.MediaItem
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.RenderersFactory
-import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter
 import androidx.media3.ui.AspectRatioFrameLayout
@@ -1508,7 +1506,6 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
                 storeCurrentChannel()
                 val channelService = ChannelService(requireContext())
                 lifecycleScope.launch(Dispatchers.IO) {
-                    val urlPlay = channelService.play(managerUrl!!,token!!,currentChannel!!.hls)
                     withContext(Dispatchers.Main) {
                         this@PlayerFragment.loadEpg(currentChannel);
                         var playbackNetSpeed = bandwidthMeter!!.bitrateEstimate / 1000
@@ -1518,9 +1515,6 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
                                 this@PlayerFragment.currentQuality = "SD"
                                 exoView.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT
                             }
-                            val uri: String =  urlPlay
-                            val mediaItem = MediaItem.fromUri(uri)
-                            val mediaSource = DefaultMediaSourceFactory(requireContext()).createMediaSource(mediaItem)
 
                             val audiOnly: Boolean = currentChannel.isAudioOnly
                             this@PlayerFragment.hasPoster(currentChannel, audiOnly)
