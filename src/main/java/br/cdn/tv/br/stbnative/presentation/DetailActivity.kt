@@ -207,7 +207,8 @@ class DetailActivity : FragmentActivity() {
                     }
 
                     reconnectCounter = reconnectPeriodTry
-                    reconnectTimer()
+                    // The countdown shows in a view, so it runs on the main thread.
+                    withContext(Dispatchers.Main) { reconnectTimer() }
                 }
                 else -> {}
             }
