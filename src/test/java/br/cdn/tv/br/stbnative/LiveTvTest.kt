@@ -5,6 +5,8 @@ import android.content.Context
 import android.view.KeyEvent
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.ListView
+import androidx.appcompat.view.menu.MenuBuilder
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.preference.PreferenceManager
@@ -92,6 +94,13 @@ class LiveTvTest {
         nav.menu.performIdentifierAction(3, 0)
         assertFalse(activity.getNavigationStatus(nav))
         runUntil("picked channel") { playing(player) && "/live/3/" in stream(player) }
+        activity.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START, false)
+        (nav.menu as MenuBuilder).performItemAction((0 until nav.menu.size()).map { nav.menu.getItem(it) }.first { it.title == "Esportes" }, 0)
+        LiveTv.advance(200)
+        val submenu = LiveTv.find(dialog()!!.window!!.decorView, ListView::class.java)!!
+        assertEquals(listOf("2 - Esporte Mais"), shownTexts(submenu))
+        submenu.performItemClick(null, 0, 0)
+        runUntil("channel from the category") { playing(player) && "/live/2/" in stream(player) }
         key(activity, KeyEvent.KEYCODE_ENTER)
         assertTrue(player.menu.menuView.isShown)
         runUntil("menu closed after 25 s without layout changes", 75_000) { !player.menu.menuView.isShown }
@@ -130,15 +139,26 @@ class LiveTvTest {
     }
 
     @Test
-    fun renewsTheTokenOnScheduleAndRestartsWithItAtExpiry() {
-        Backend.post("/_test/lifetime?seconds=15")
+    fun renewsTheTokenOnScheduleAndAsksStillWatchingInEconomicMode() {
+        Backend.post("/_test/lifetime?seconds=10")
         app = LiveTv.start("rt-davi-sala", "davi@example.com")
         runUntil("playback") { playing(player) }
         val first = stream(player).substringAfter("t=")
         runUntil("renewal") { token != first }
-        val renewed = token
-        runUntil("next renewal") { token != renewed }
-        runUntil("restart at expiry", 60_000) { playing(player) && stream(player).substringAfter("t=") !in listOf(first, renewed) }
-        assertEquals(player.token, stream(player).substringAfter("t="))
+        runUntil("still watching", 30_000) { dialog()?.isShowing == true }
+        val ask = dialog()!!
+        assertTrue("Você ainda está assistindo?" in shownTexts(ask.window!!.decorView))
+        assertFalse(playing(player))
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        runUntil("playback with the renewed token") { playing(player) && stream(player).substringAfter("t=") != first }
+    }
+
+    @Test
+    fun restartsPlaybackWithTheRenewedTokenBeforeItsTokenExpires() {
+        Backend.post("/_test/lifetime?seconds=10")
+        start("ana@example.com", "ana123")
+        val first = stream(player).substringAfter("t=")
+        runUntil("restart", 30_000) { playing(player) && stream(player).substringAfter("t=") != first }
+        assertEquals(null, dialog())
     }
 }

@@ -1520,9 +1520,9 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
                             this@PlayerFragment.hasPoster(currentChannel, audiOnly)
 
                             val activity = ContextUtils.getActivity(this@PlayerFragment.context)
-                            this@PlayerFragment.showMenu = (activity as? MainActivity)?.getNavigationStatus(navView!! as View)!!;
+                            val showMenu = (activity as? MainActivity)?.getNavigationStatus(navView!! as View)!!;
                             exoPlayer.run {
-                                if(!this@PlayerFragment.showMenu) {
+                                if(!showMenu) {
                                     findAndPlay(channelService, this@PlayerFragment, currentChannel, showOverlay)
                                 }
                             }
@@ -1890,7 +1890,6 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
                         }
                     }
                 }
-                    checkTokenExpire()
                 }
             }
         }
