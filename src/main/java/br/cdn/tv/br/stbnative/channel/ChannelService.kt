@@ -29,14 +29,4 @@ class ChannelService(private val context: Context) {
     suspend fun all(token: String): Resource<List<ChannelData>> = resourceOf { client.all(token) }
 
     suspend fun find(token: String, id: Int): Resource<ChannelData> = resourceOf { client.find(id, token) }
-
-    /**
-     * The stream URL of a channel: its hls path on the manager with the token as parameter "t",
-     * as playChannel builds it. The path may already carry a query, so "t" joins it with "&".
-     */
-    fun play(managerUrl: String, token: String, hls: String?): String {
-        val path = hls.orEmpty()
-        val separator = if (path.contains("?")) "&" else "?"
-        return "$managerUrl$path${separator}t=$token"
-    }
 }
