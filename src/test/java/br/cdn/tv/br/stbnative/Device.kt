@@ -250,6 +250,7 @@ class Device {
             if (view !== decor) canvas.drawColor(0x99000000.toInt())
             canvas.save()
             canvas.translate((decor.width - view.width) / 2f, (decor.height - view.height) / 2f)
+            ReflectionHelpers.setField(ReflectionHelpers.getField<Any>(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis())
             view.draw(canvas)
             canvas.restore()
         }
