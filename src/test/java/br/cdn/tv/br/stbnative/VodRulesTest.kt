@@ -140,4 +140,18 @@ class VodRulesTest : VodTestBase() {
         assertTrue(p.isFinishing)
         assertNull(shadowOf(p).nextStartedActivity) // not a resumed play: no way back to detail
     }
+
+    @Test
+    fun overlayAutoCloseLeavesTheFocusInTheOpenOptionMenu() {
+        DeviceStandIns.addDecoders()
+        signIn("ana@example.com", "ana123")
+        val p = Robolectric.buildActivity(PlaybackActivity::class.java, Intent(context, PlaybackActivity::class.java)
+            .putExtra("vodName", "o-farol").putExtra("title", "O Farol")).setup().get()
+        advanceUntil("playing with the overlay", stepMs = 50) { p.player.isPlaying && p.subtitlesList.childCount > 0 }
+        press(p.findViewById(R.id.config_menu))
+        advance(7) // the overlay's 6 s auto-close passes while the menu is open
+        assertTrue(p.findViewById<View>(R.id.option_menu_area).hasFocus())
+        press(p.window.decorView.findFocus().focusSearch(View.FOCUS_DOWN)) // from "Sem legendas" down to "Portugues"
+        assertEquals(listOf("pt"), p.trackSelector.parameters.preferredTextLanguages)
+    }
 }

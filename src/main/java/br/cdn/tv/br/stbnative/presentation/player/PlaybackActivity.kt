@@ -367,11 +367,11 @@ class PlaybackActivity : FragmentActivity() {
         headerArea.startAnimation(headerOut)
 
         // The views are hidden right after the out animation starts, and focus goes back to the
-        // player so keys reach onKeyUp.
+        // player so keys reach onKeyUp; an open option menu keeps it.
         overlayIsShowed = false
         seekbarArea.visibility = LinearLayout.GONE
         headerArea.visibility = LinearLayout.GONE
-        playerView.requestFocus()
+        if (!optionMenuIsOpen) playerView.requestFocus()
         // Removes the pending auto-close, so it cannot run a second time after a manual close.
         handler.removeCallbacksAndMessages(null)
     }
