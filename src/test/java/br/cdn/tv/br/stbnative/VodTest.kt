@@ -10,7 +10,6 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.text.AnnotatedString
 import androidx.leanback.widget.ListRow
 import androidx.leanback.widget.VerticalGridPresenter
-import androidx.leanback.widget.VerticalGridView
 import androidx.media3.common.C
 import br.cdn.tv.br.stbnative.compose.confirmEmail.EmailConfirmActivity
 import br.cdn.tv.br.stbnative.compose.search.SearchFragment
@@ -26,7 +25,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowViewRootImpl
 
 /** One test per VOD job (J10-J15), from the drawer's "streaming" entry on. */
 class VodTest : VodTestBase() {
@@ -82,8 +83,10 @@ class VodTest : VodTestBase() {
         advance(1)
         idleUntil("results for travessia") { results() == listOf("a-travessia") }
         idle()
-        val grid = search.listFragment.requireView().findViewById<VerticalGridView>(androidx.leanback.R.id.browse_grid)
-        grid.layoutManager!!.findViewByPosition(0)!!.performClick()
+        input.requestFocus()
+        input.setSelection(input.length()) // the cursor where typing leaves it
+        remote(vod, KeyEvent.KEYCODE_DPAD_DOWN)
+        remote(vod, KeyEvent.KEYCODE_DPAD_CENTER)
         assertEquals("a-travessia", started(vod, DetailActivity::class.java).getStringExtra("vodName"))
     }
 
@@ -209,6 +212,15 @@ class VodTest : VodTestBase() {
     private fun selectedLanguage(p: PlaybackActivity, type: Int) =
         p.player.currentTracks.groups.firstOrNull { it.type == type && it.isSelected }?.let { g ->
             (0 until g.length).first { g.isTrackSelected(it) }.let { g.getTrackFormat(it).language } }
+
+    /** A key of the remote, through the window's input stages (there the D-pad moves the focus). */
+    private fun remote(activity: android.app.Activity, code: Int) {
+        val root = activity.window.decorView.viewRootImpl
+        Shadow.extract<ShadowViewRootImpl>(root).callWindowFocusChanged(true)
+        for (action in intArrayOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP))
+            root.dispatchInputEvent(KeyEvent(action, code))
+        idle()
+    }
 
     private fun back(p: PlaybackActivity) { p.onKeyUp(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)); idle() }
 }

@@ -43,9 +43,9 @@ class SearchFragment : Fragment() {
     }
 
     private fun enableNextFocus(){
-        // NO_ID hands focus back to the default search, so the user can move from the input into
-        // the loaded results.
-        searchInput.nextFocusDownId = View.NO_ID
+        // Down goes into the loaded results (the default search starts from the cursor and finds
+        // the side menu nearer than the grid); NO_ID hands the others back to the default search.
+        searchInput.nextFocusDownId = androidx.leanback.R.id.browse_grid
         searchInput.nextFocusForwardId = View.NO_ID
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             searchInput.setNextClusterForwardId(View.NO_ID)
