@@ -313,9 +313,7 @@ class MainActivity : AppCompatActivity() {
         supportActionBar!!.hide()
 
         super.onResume()
-        // init also runs from onPostResume, so each resume starts it twice, and each pass with a
-        // token issues its own refresh.
-        init()
+        // init runs from onPostResume, once per resume.
     }
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
@@ -331,10 +329,13 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun replaceFragmentNoBackStack(fragment: Fragment) {
-        // Nothing is added to the back stack, so Back does not return to the replaced screen.
-        supportFragmentManager.beginTransaction()
-            .replace(R.id.nav_container, fragment)
-            .commit()
+        // Nothing is added to the back stack, so Back does not return to the replaced screen. The
+        // IO coroutines call this too; the transaction runs on the main thread.
+        runOnUiThread {
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.nav_container, fragment)
+                .commit()
+        }
     }
 
     private fun setupPermissions() {

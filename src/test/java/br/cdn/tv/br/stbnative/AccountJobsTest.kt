@@ -25,6 +25,7 @@ import br.cdn.tv.br.stbnative.update.UpdateFragment
 import java.io.File
 import java.net.ServerSocket
 import java.net.URL
+import java.time.Duration
 import java.util.Properties
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.zip.ZipEntry
@@ -127,6 +128,7 @@ class AccountJobsTest {
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil("login") { activity.screen() is LoginFragment }
         assertTrue(prefs.all.isEmpty())
+        assertTrue(player.exoPlayer.isReleased)
         assertTrue(URL(Backend.URL_BASE + "/_test/state").readText().contains("\"davi@example.com\":0"))
     }
 
@@ -140,6 +142,15 @@ class AccountJobsTest {
             val activity = logIn(email, password)
             idleUntil("snackbar for $email") { activity.window.decorView.texts().contains(app.getString(message)) }
         }
+        // the channel list refused after the renewal (a token that lives 0 s): no success, stays on login
+        Backend.post("/_test/lifetime?seconds=0")
+        val activity = logIn("ana@example.com", "ana123")
+        idleUntil("channel error") { // the clock moves on: the last refusal's snackbar goes first
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            activity.window.decorView.texts().contains(app.getString(R.string.channel_cannot_displayed))
+        }
+        assertTrue(activity.screen() is LoginFragment)
+        assertFalse(activity.window.decorView.texts().contains(app.getString(R.string.login_success)))
     }
 
     @Test
@@ -150,8 +161,8 @@ class AccountJobsTest {
         val activity = start()
         idleUntil("network failure") { activity.screen() is NetworkFragment }
         repeat(20) { idle() }
-        // onResume and onPostResume each start a renewal; the four retries are shared.
-        assertEquals(6, server.requests.get())
+        // one renewal a resume, then four retries
+        assertEquals(5, server.requests.get())
     }
 
     @Test
@@ -162,7 +173,7 @@ class AccountJobsTest {
         val activity = start()
         idleUntil("network failure") { activity.screen() is NetworkFragment }
         repeat(20) { idle() }
-        assertEquals(2, server.requests.get())
+        assertEquals(1, server.requests.get())
     }
 
     @Test

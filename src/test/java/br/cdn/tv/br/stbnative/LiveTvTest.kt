@@ -3,6 +3,7 @@ package br.cdn.tv.br.stbnative
 import android.app.AlertDialog
 import android.content.Context
 import android.view.KeyEvent
+import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ListView
@@ -94,6 +95,7 @@ class LiveTvTest {
         nav.menu.performIdentifierAction(3, 0)
         assertFalse(activity.getNavigationStatus(nav))
         runUntil("picked channel") { playing(player) && "/live/3/" in stream(player) }
+        runUntil("overlay with a one-programme guide") { "Radio Classica" in screen }
         activity.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START, false)
         (nav.menu as MenuBuilder).performItemAction((0 until nav.menu.size()).map { nav.menu.getItem(it) }.first { it.title == "Esportes" }, 0)
         LiveTv.advance(200)
@@ -101,8 +103,12 @@ class LiveTvTest {
         assertEquals(listOf("2 - Esporte Mais"), shownTexts(submenu))
         submenu.performItemClick(null, 0, 0)
         runUntil("channel from the category") { playing(player) && "/live/2/" in stream(player) }
+        repeat(2) { key(activity, KeyEvent.KEYCODE_MENU) }
         key(activity, KeyEvent.KEYCODE_ENTER)
         assertTrue(player.menu.menuView.isShown)
+        val listeners = View::class.java.getDeclaredField("mListenerInfo").apply { isAccessible = true }.get(player.menu.menuView)
+        val closers = listeners.javaClass.getDeclaredField("mOnLayoutChangeListeners").apply { isAccessible = true }.get(listeners)
+        assertEquals("one close however often the menu opens", 1, (closers as List<*>).size)
         runUntil("menu closed after 25 s without layout changes", 75_000) { !player.menu.menuView.isShown }
     }
 

@@ -11,13 +11,16 @@ import br.cdn.tv.br.stbnative.auth.renew.AuthRenewResponseDTO
 import br.cdn.tv.br.stbnative.compose.confirmEmail.EmailConfirmActivity
 import br.cdn.tv.br.stbnative.compose.search.SearchFragment
 import br.cdn.tv.br.stbnative.data.remote.responses.VODFullInfo
+import br.cdn.tv.br.stbnative.data.repositories.VodService
 import br.cdn.tv.br.stbnative.presentation.DetailActivity
 import br.cdn.tv.br.stbnative.presentation.VodHome
 import br.cdn.tv.br.stbnative.presentation.player.PlaybackActivity
 import br.cdn.tv.br.stbnative.utils.Common
 import br.cdn.tv.br.stbnative.viewmodels.EmailConfirmViewModel
 import com.google.gson.Gson
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -44,7 +47,7 @@ class VodRulesTest : VodTestBase() {
     }
 
     @Test
-    fun seasonKeyIsTheSpinnerNumberThenOneLess() {
+    fun seasonKeyIsTheSpinnerNumberOrOneLessFromZero() {
         signIn("ana@example.com", "ana123")
         val series = detail("vale-do-sol")
         val episodes = { (series.episodeFragment.adapter.get(0) as ListRow).adapter.let { a -> (0 until a.size()).map { (a.get(it) as VODFullInfo).name } } }
@@ -55,10 +58,10 @@ class VodRulesTest : VodTestBase() {
         series.episodesList = mapOf("0" to seasons["1"]!!, "1" to seasons["2"]!!) // keys counted from 0
         series.binding.spinner.setSelection(0)
         idle()
-        assertEquals(listOf("vale-do-sol-t2e1"), episodes()) // "Temporada 1": key "1" before "0"
+        assertEquals(listOf("vale-do-sol-t1e1", "vale-do-sol-t1e2"), episodes()) // "Temporada 1": key "0"
         series.binding.spinner.setSelection(1)
         idle()
-        assertEquals(listOf("vale-do-sol-t2e1"), episodes()) // "Temporada 2": no key "2", so "1"
+        assertEquals(listOf("vale-do-sol-t2e1"), episodes()) // "Temporada 2": key "1"
     }
 
     @Test
@@ -114,6 +117,38 @@ class VodRulesTest : VodTestBase() {
     }
 
     @Test
+    fun detailLeftDuringTheCountdownStopsIt() {
+        signIn("ana@example.com", "ana123")
+        Backend.post("/_test/expire?email=ana@example.com")
+        val c = Robolectric.buildActivity(DetailActivity::class.java,
+            Intent(context, DetailActivity::class.java).putExtra("vodName", "o-farol")).setup()
+        val countdown = c.get().findViewById<TextView>(R.id.timeout_error)
+        idleUntil("countdown") { countdown.text == "5s" }
+        c.pause().stop().destroy()
+        advance(6) // no tick and no reload on the destroyed screen
+        assertEquals("5s", countdown.text.toString())
+    }
+
+    @Test
+    fun vodAndPlaybackOpenWithoutAStoredSession() {
+        signIn("ana@example.com", "ana123")
+        prefs.edit().remove("userData").commit() // as a refused renewal leaves it
+        val vod = openVod()
+        idleUntil("countdown") { vod.findViewById<TextView>(R.id.timeout_error).text == "5s" }
+        val p = Robolectric.buildActivity(PlaybackActivity::class.java, Intent(context, PlaybackActivity::class.java)
+            .putExtra("vodName", "o-farol").putExtra("title", "O Farol")).setup().get()
+        assertFalse(p.isFinishing)
+    }
+
+    @Test
+    fun watchedTitleWithoutDurationShowsNoBar() {
+        signIn("ana@example.com", "ana123")
+        runBlocking { VodService(context).updateTime("curta", 30) }
+        val bar = rowsOf(openVod()).itemView(1, 0).findViewById<View>(R.id.currentTime)
+        assertEquals(0, bar.layoutParams.width)
+    }
+
+    @Test
     fun searchErrorShowsItsText() {
         signIn("ana@example.com", "ana123")
         val vod = openVod()
@@ -139,6 +174,11 @@ class VodRulesTest : VodTestBase() {
         p.onKeyUp(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         assertTrue(p.isFinishing)
         assertNull(shadowOf(p).nextStartedActivity) // not a resumed play: no way back to detail
+        prefs.edit().putString("rtoken", "rt-unknown").commit() // the renewal at the start is refused
+        val refused = Robolectric.buildActivity(PlaybackActivity::class.java, Intent(context, PlaybackActivity::class.java)
+            .putExtra("vodName", "o-farol").putExtra("title", "O Farol")).setup().get()
+        advanceUntil("error screen without a stream", timeoutMs = 10_000) { refused.errorFrame.visibility == View.VISIBLE }
+        assertTrue(refused.hasError)
     }
 
     @Test

@@ -11,6 +11,7 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.leanback.widget.ListRow
 import androidx.leanback.widget.VerticalGridPresenter
 import androidx.media3.common.C
+import androidx.media3.common.Player
 import br.cdn.tv.br.stbnative.compose.confirmEmail.EmailConfirmActivity
 import br.cdn.tv.br.stbnative.compose.search.SearchFragment
 import br.cdn.tv.br.stbnative.data.remote.responses.VodSearchDTO
@@ -181,6 +182,11 @@ class VodTest : VodTestBase() {
         advanceUntil("playing after the seek", stepMs = 50) { p.player.isPlaying }
         press(p.playPause)
         assertFalse(p.player.playWhenReady)
+        p.seekbar.requestFocus()
+        p.seekbar.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT))
+        advance(1) // a seek while paused
+        advanceUntil("ready after the seek", stepMs = 50) { p.player.playbackState == Player.STATE_READY }
+        assertFalse(p.player.playWhenReady) // still paused
         press(p.playPause)
         assertTrue(p.player.playWhenReady)
         press(p.findViewById(R.id.config_menu))

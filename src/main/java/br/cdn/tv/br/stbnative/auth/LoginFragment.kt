@@ -120,7 +120,13 @@ class LoginFragment : Fragment() {
                                     )
                                     sharedPrefEditor.putString("userData", jsonData)
                                     sharedPrefEditor.apply()
-                                    retrieveChannelsAndRedirect(accessToRefreshToken.data!!.token)
+                                    if (!retrieveChannelsAndRedirect(accessToRefreshToken.data!!.token)) {
+                                        withContext(Dispatchers.Main) {
+                                            progressBar.visibility = View.INVISIBLE
+                                            this@LoginFragment.dialog(rootView, getString(R.string.channel_cannot_displayed))
+                                        }
+                                        return@launch
+                                    }
                                 }
                             }
                             else -> {
@@ -139,8 +145,8 @@ class LoginFragment : Fragment() {
 
                         }
 
-                        // Reached only after a successful renew. The success snackbar shows while
-                        // the channel screen is being swapped in.
+                        // Reached only after a successful renew and channel load. The success
+                        // snackbar shows while the channel screen is being swapped in.
                         withContext(Dispatchers.Main) {
                             progressBar.visibility = View.INVISIBLE
                             this@LoginFragment.dialog(rootView, getString(R.string.login_success))
@@ -182,10 +188,10 @@ class LoginFragment : Fragment() {
 
     /**
      * Loads the channel list with the renewed token and replaces nav_container with
-     * PlayerFragment, passing the list as JSON under "channelList". A non-success status returns
-     * without any navigation.
+     * PlayerFragment, passing the list as JSON under "channelList", or with NoChannel when the
+     * list is empty. A non-success status returns false without any navigation.
      */
-    suspend private fun retrieveChannelsAndRedirect(token:String?){
+    suspend private fun retrieveChannelsAndRedirect(token:String?): Boolean{
         val channelService = ChannelService(requireContext())
         val channelsResponse = channelService.all(token!!)
         when(channelsResponse.status){
@@ -193,11 +199,14 @@ class LoginFragment : Fragment() {
             Status.SUCCESS ->{
                 val gson = Gson()
                 val bundle = Bundle()
-                // Null data throws here. An empty list swaps in NoChannel first.
+                // Null data throws here. An empty list swaps in NoChannel only.
                 if (channelsResponse.data?.size!! <= 0){
-                    parentFragmentManager.beginTransaction()
-                        .replace(R.id.nav_container, NoChannel())
-                        .commit()
+                    withContext(Dispatchers.Main){
+                        parentFragmentManager.beginTransaction()
+                            .replace(R.id.nav_container, NoChannel())
+                            .commit()
+                    }
+                    return true
                 }
                 bundle.putString("channelList", gson.toJson(channelsResponse.data))
                 channelPlayerFragment = PlayerFragment()
@@ -212,9 +221,9 @@ class LoginFragment : Fragment() {
 
 
             }
-            else -> return
+            else -> return false
         }
-
+        return true
     }
 
     /**

@@ -114,9 +114,10 @@ class Channels {
                 URL url = new URL(urlString);
                 InputStream inputStream = url.openStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                // A decode failure ends the whole loop, so later channels get no cached logo.
+                // A logo that does not decode is skipped; later channels still get theirs.
                 if (bitmap == null) { // testar se deu certo
-                  return;
+                  inputStream.close();
+                  continue;
                 }
                 // Fits the logo within 100 wide by 200 tall.
                 Bitmap bitmapScaled = resizeAspectRatio(bitmap, 100, 200);

@@ -211,6 +211,9 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
     @Volatile var shouldStopRetry = false
 
     lateinit var menu: Menu
+    // the menu's close: one layout listener and one pending close at a time
+    private val menuCloseHandler = Handler(Looper.getMainLooper())
+    private var menuCloseListener: View.OnLayoutChangeListener? = null
     private var userAgent: String = ""
 
     private val receiver = ChannelPlayerBroadcastReceiver()
@@ -702,7 +705,8 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
         bandwidthMeter = DefaultBandwidthMeter.Builder(requireContext()).build()
         exoPlayer =
             ExoPlayer.Builder(requireContext(), renderersFactory).setTrackSelector(trackSelector)
-                .setAudioAttributes(attributes, true).setHandleAudioBecomingNoisy(true).build()
+                .setAudioAttributes(attributes, true).setHandleAudioBecomingNoisy(true)
+                .setBandwidthMeter(bandwidthMeter!!).build()
         exoView.layoutParams = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT,
             RelativeLayout.LayoutParams.MATCH_PARENT
@@ -1189,7 +1193,8 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
         this.hideOverlay()
         this.showingChannelsMenu = true
         this.updateMenuPage(false)
-        val handler = Handler()
+        val handler = menuCloseHandler
+        handler.removeCallbacksAndMessages(null)
         val r: Runnable = object : Runnable {
             override fun run() {
                 // A fragment replaced since (MainActivity renews and replaces it on each resume)
@@ -1202,11 +1207,13 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
                 onKeyUp(Event(KeyEvent.KEYCODE_BACK))
             }
         }
-        // closes the menu after 25 s without layout changes
-        menu.menuView.addOnLayoutChangeListener { view, i, i1, i2, i3, i4, i5, i6, i7 ->
+        // closes the menu after 25 s without layout changes; replaces an earlier call's listener
+        menu.menuView.removeOnLayoutChangeListener(menuCloseListener)
+        menuCloseListener = View.OnLayoutChangeListener { view, i, i1, i2, i3, i4, i5, i6, i7 ->
             handler.removeCallbacks(r)
             handler.postDelayed(r, 25000)
         }
+        menu.menuView.addOnLayoutChangeListener(menuCloseListener)
     }
 
     private fun updateMenuPage(resetCurrentPage: Boolean) {
@@ -1342,6 +1349,7 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
         super.onDestroy()
         Log.d(TAG, "onDestroy")
         stop()
+        exoPlayer.release()
     }
 
     private fun onBackPressed() {
@@ -1442,7 +1450,7 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
         try {
             val url = managerUrl + channel.logo + "_200_400"
             val connection: URLConnection = URL(url).openConnection()
-            val bmp: Bitmap = BitmapFactory.decodeStream(connection.getInputStream())
+            val bmp: Bitmap = connection.getInputStream().use { BitmapFactory.decodeStream(it) }
             overlayChannelImg!!.setImageBitmap(bmp)
         } catch (e: Exception) {
             System.out.print(e)
@@ -1671,7 +1679,7 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
     }
 
     private fun fillEpg(epg: Epg) {
-        if (epg!!.programsList.size > epg!!.currentProgram) {
+        if (epg!!.programsList.size > epg!!.currentProgram + 1) {
             var (first_start, first_stop, first_title) = epg!!.programsList[epg!!.currentProgram]
             var (second_start, second_stop, second_title) = epg!!.programsList[epg!!.currentProgram + 1]
             overlayProgramStart!!.text = getFormattedTime(first_start)
@@ -2009,6 +2017,7 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
             val txtTitle = view.findViewById<TextView>(R.id.txtTitle)
             val typeface: Typeface? = ResourcesCompat.getFont(mContext, R.font.inter_regular)
             txtTitle.text = titleArray[position]
+            img.setImageDrawable(imge[position])
             txtTitle.setTypeface(typeface);
             return view
         }

@@ -386,9 +386,9 @@ class DetailActivity : FragmentActivity() {
                 val seasonNumber = match?.value?.toIntOrNull()
                 if (seasonNumber != null) {
                     // Spinner labels count from 1, but the season map keys may start at "0" or
-                    // "1"; try the label number first, then one less. With keys "0","1" and label
-                    // "Season 2", key "2" is missing and key "1" is used.
-                    val i = episodesList?.get(seasonNumber.toString()) ?: episodesList?.get((seasonNumber - 1).toString())
+                    // "1"; with a key "0" the key is the label number less one. With keys "0","1",
+                    // "Season 1" uses key "0" and "Season 2" key "1".
+                    val i = episodesList?.get((if (episodesList?.containsKey("0") == true) seasonNumber - 1 else seasonNumber).toString())
                     episodeFragment.clearData()
                     episodeFragment.bindEpisodeData(i!!)
                 }
@@ -457,8 +457,8 @@ class DetailActivity : FragmentActivity() {
     }
 
     /**
-     * Listeners are detached and the purchase poll is removed so no callback touches the views
-     * after destroy. A pending reconnect countdown is not removed.
+     * Listeners are detached and the purchase poll and any reconnect countdown are removed so no
+     * callback touches the views after destroy.
      */
     override fun onDestroy() {
         binding.returnButton.setOnKeyListener(null);
@@ -468,6 +468,7 @@ class DetailActivity : FragmentActivity() {
         if (intervalRunnable != null) {
             routineCheckVodHasBought.removeCallbacks(intervalRunnable!!)
         }
+        handlerReconnect.removeCallbacksAndMessages(null)
 
         super.onDestroy()
     }

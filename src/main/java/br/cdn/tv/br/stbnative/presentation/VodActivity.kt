@@ -164,9 +164,9 @@ class VodActivity : FragmentActivity(), View.OnKeyListener  {
         val sharedPreferences =
             PreferenceManager.getDefaultSharedPreferences(this.applicationContext)
         val authDTOEncoded = sharedPreferences.getString("userData", "")
-        // A missing "userData" falls back to an empty string, and the parsed object is used below
-        // without a null check.
-        val authDTO = GsonBuilder().create().fromJson(authDTOEncoded, AuthResponseDTO::class.java)
+        // A missing "userData" falls back to an empty string, which parses to null: with no stored
+        // session there is nothing to renew, so no timer is set.
+        val authDTO = GsonBuilder().create().fromJson(authDTOEncoded, AuthResponseDTO::class.java) ?: return
 
         // Renew once a third of the token lifetime (in seconds) has passed
         handlerRenewToken.postDelayed(renewTokenRunnable, authDTO.lifetime * 1000L/3)

@@ -32,6 +32,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.transition.DrawableCrossFadeFactory
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -52,6 +53,7 @@ class VodHome : Fragment() {
     var reconnectCounter = 5
     private var isLoadingBanner = false
     private val handler = Handler(Looper.getMainLooper())
+    private var bannerJob: Job? = null
     private val handlerReconnect = Handler(Looper.getMainLooper())
 
     override fun onCreateView(
@@ -195,8 +197,9 @@ class VodHome : Fragment() {
         }
         val vodService = VodService(requireContext())
         handler.removeCallbacksAndMessages(null)
+        bannerJob?.cancel()
         handler.postDelayed({
-            lifecycleScope.launch(Dispatchers.IO) {
+            bannerJob = lifecycleScope.launch(Dispatchers.IO) {
                 val  result  = vodService.vodMetadata(dataList.name)
                 when (result.status) {
                     Status.SUCCESS -> {
@@ -216,7 +219,7 @@ class VodHome : Fragment() {
                             // as a single movie with its data under metadata.
                             if(result.data?.seasons != null){
                                val seasonsCount =  result.data!!.seasonsCount
-                                val synopsis = if (result.data?.synopsisSummary.toBoolean()) result.data?.synopsisSummary else result.data?.synopsis
+                                val synopsis = if (!result.data?.synopsisSummary.isNullOrEmpty()) result.data?.synopsisSummary else result.data?.synopsis
                                 description.text = synopsis.toString()
                                 releaseYear.text = result.data?.year.toString()
                                 ageRestriction.setBackgroundResource(getImageAgeRestriction(result.data!!.ageRating!!))
@@ -230,7 +233,7 @@ class VodHome : Fragment() {
                                 genre.text = episode.metadata!!.genres[0].name
                             }else{
                                 description.text =
-                                    (if (result.data?.metadata?.synopsisSummary.toBoolean() ) result.data?.metadata?.synopsisSummary
+                                    (if (!result.data?.metadata?.synopsisSummary.isNullOrEmpty()) result.data?.metadata?.synopsisSummary
                                         else result.data?.metadata?.synopsis).toString()
                                 releaseYear.text =   result.data?.metadata?.year.toString()
                                 ageRestriction.setBackgroundResource(getImageAgeRestriction( result.data?.metadata?.ageRating!!))

@@ -62,8 +62,8 @@ class WatchingPresenter(private val isFirst: Boolean = false) : Presenter() {
 
         if (itemWatching != null) {
             // Watched share rounded to a whole percent, e.g. time 600 of duration 2400 gives 25. A
-            // zero duration divides to infinity or NaN as a double, and roundToInt throws on NaN.
-            val percent = ((itemWatching.time).toDouble() * 100 / itemWatching.videoDuration.toDouble()).roundToInt()
+            // zero duration gives 0 (no bar) instead of dividing to infinity or NaN.
+            val percent = if (itemWatching.videoDuration.toDouble() > 0) ((itemWatching.time).toDouble() * 100 / itemWatching.videoDuration.toDouble()).roundToInt() else 0
             // Requires the layout to declare a fixed pixel width; the progress bar is scaled
             // against it.
             val lineLayParZero = linearLay?.layoutParams?.width!!

@@ -38,6 +38,7 @@ class UpdateService(context: Context) {
                 val result = parseUpdateFromResponse(responseBody)
                 Resource.success(result)
             } else {
+                response.close()
                 Resource.error("Erro na requisição", null)
             }
         } catch (e: IOException) {

@@ -67,8 +67,8 @@ class EmailConfirmViewModel @Inject constructor(
                     isLoading.value = false
                     isEmailIsSend.value = true
                     startCountdownTimer()
-                    // A new polling job is started on each successful send, and the field keeps
-                    // only the latest one, so onCleared cancels only that last job.
+                    // Each successful send starts polling again; the earlier polling job is
+                    // cancelled first, so onCleared cancels the only one.
                     routineCheckEmailIsValidated(context)
                 }
 
@@ -109,9 +109,10 @@ class EmailConfirmViewModel @Inject constructor(
 
 
     private fun routineCheckEmailIsValidated(context: Context) {
+        stopPolling()
         pollingJob = viewModelScope.launch {
-            // This loops until onCleared cancels the job. It keeps polling after a successful
-            // validation and after errors, every 5 seconds.
+            // This loops every 5 seconds, after errors too, until the e-mail is validated or
+            // onCleared cancels the job.
             while (true) {
                 val result = repository.selfAccount(userInfo.token)
                 when (result) {
@@ -126,6 +127,7 @@ class EmailConfirmViewModel @Inject constructor(
                             editor.putString("validated_email", "true")
                             editor.apply()
                             closeAcitivtyElement.value = true
+                            stopPolling()
                         }
                         isLoading.value = false
                     }

@@ -47,6 +47,7 @@ class SearchFragment : Fragment() {
         // the side menu nearer than the grid); NO_ID hands the others back to the default search.
         searchInput.nextFocusDownId = androidx.leanback.R.id.browse_grid
         searchInput.nextFocusForwardId = View.NO_ID
+        searchInput.nextFocusRightId = View.NO_ID
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             searchInput.setNextClusterForwardId(View.NO_ID)
         }
@@ -95,8 +96,11 @@ class SearchFragment : Fragment() {
                         lifecycleScope.launch(Dispatchers.IO) {
                             // This reads the field when the delayed task runs, not the text from
                             // when it was posted, so it always queries the latest input.
-                            val resource = vodService.searchVod(search);
+                            val query = search
+                            val resource = vodService.searchVod(query);
                             withContext(Dispatchers.Main) {
+                                // A slow answer for text that has changed since is dropped.
+                                if (query != search) return@withContext
                                 when(resource.status) {
                                     Status.SUCCESS -> {
                                         // Old results are removed before any new ones load, so two

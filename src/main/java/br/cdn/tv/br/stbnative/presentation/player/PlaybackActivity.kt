@@ -30,6 +30,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.media3.common.MediaItem
+import androidx.media3.common.PlaybackException
 import androidx.media3.datasource.DataSource
 import androidx.media3.datasource.DefaultHttpDataSource
 import androidx.media3.exoplayer.ExoPlayer
@@ -207,7 +208,7 @@ class PlaybackActivity : FragmentActivity() {
         //Get Token
         val userData = pref.getString("userData", "")
         val authObj = GsonBuilder().create().fromJson(userData, AuthResponseDTO::class.java)
-        token = authObj.token
+        token = authObj?.token
     }
 
     private fun initViews() {
@@ -474,11 +475,12 @@ class PlaybackActivity : FragmentActivity() {
         val selector = player.trackSelector
         updateCheckedIcon(originalAudioButton)
         // audioPlaylist must already be filled by loadAudioList, or the lateinit access throws.
-        // Index 0 is taken to be the original audio.
+        // Index 0 is taken to be the original audio; with none (audio muxed into the video) no
+        // language is preferred.
         val parametersBuilder = selector!!.parameters.buildUpon()
         selector.parameters =
             parametersBuilder
-                .setPreferredAudioLanguage(audioPlaylist[0].format.language)
+                .setPreferredAudioLanguage(audioPlaylist.firstOrNull()?.format?.language)
                 .build()
     }
 
@@ -513,7 +515,8 @@ class PlaybackActivity : FragmentActivity() {
                     withContext(Dispatchers.Main) {
                         val item = MediaItem.fromUri(newManifestUrl)
                         // Pause and capture the position before swapping sources, so playback can
-                        // resume where it was instead of restarting from zero.
+                        // resume where it was, playing or paused, instead of restarting from zero.
+                        val playing = player.playWhenReady
                         player.playWhenReady = false
                         val playerPos = player.currentPosition
                         // The lifetime is stored before routineUpdateToken reads it to compute the
@@ -528,12 +531,18 @@ class PlaybackActivity : FragmentActivity() {
                         // built from the same URL is the one that plays.
                         player.setMediaSource(mediaSource)
                         player.seekTo(playerPos)
+                        player.playWhenReady = playing
 
                         routineUpdateToken()
                     }
                 }
                 Status.ERROR -> {
                     Log.i("VOD-PLAYER", response.message.toString())
+                    // With nothing loaded yet, the error screen shows as for a player error.
+                    withContext(Dispatchers.Main) {
+                        if (player.mediaItemCount == 0) PlayerListeners(this@PlaybackActivity).onPlayerError(PlaybackException(
+                            getString(R.string.error_occurred_while_loading), null, PlaybackException.ERROR_CODE_IO_UNSPECIFIED))
+                    }
                 }
                 else -> { }
             }

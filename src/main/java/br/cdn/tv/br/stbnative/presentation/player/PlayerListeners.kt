@@ -1,7 +1,6 @@
 package br.cdn.tv.br.stbnative.presentation.player
 
 import android.view.View
-import androidx.media3.common.C
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.common.Timeline
@@ -23,12 +22,12 @@ class PlayerListeners(private val activity: PlaybackActivity) : Player.Listener 
                 activity.hasError = false
                 activity.errorFrame.visibility = View.GONE
                 activity.updateVodWatchingTime()
-                activity.player.playWhenReady = true
-                activity.player.play()
-                // The manifest flag makes the setup below run once per playback, even though ready
-                // is reported again after each seek or rebuffer.
+                // The manifest flag makes playback start, and the setup below run, once per
+                // playback, even though ready is reported again after each seek or rebuffer.
                 if (!activity.manifestIsLoaded) {
                     activity.manifestIsLoaded = true
+                    activity.player.playWhenReady = true
+                    activity.player.play()
                     activity.duration.text = formatDuration(activity.player.duration)
                     activity.routineUpdateToken()
                     // Lists are cleared before reloading so tracks are not added twice.
@@ -83,11 +82,12 @@ class PlayerListeners(private val activity: PlaybackActivity) : Player.Listener 
     }
 
     override fun onTimelineChanged(timeline: Timeline, reason: Int) {
-        // Only HLS content disables the video renderer and applies the resume position.
+        // Only HLS content starts without subtitles (renderer index 2 is the text renderer) and
+        // applies the resume position.
         if (activity.player.currentManifest is HlsManifest) {
             activity.trackSelector.setParameters(
                 activity.trackSelector.buildUponParameters()
-                    .setRendererDisabled(C.TRACK_TYPE_VIDEO, true)
+                    .setRendererDisabled(2, true)
             )
             activity.loadingSpinner.visibility = View.GONE
             // The flag keeps the resume seek to one time, since the timeline can change many

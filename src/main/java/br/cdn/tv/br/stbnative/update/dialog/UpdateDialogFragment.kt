@@ -35,14 +35,15 @@ class UpdateDialogFragment : DialogFragment() {
                 .setPositiveButton(
                     "Sim"
                 ) { _, _ ->
-                    (savedInstanceState?.let { bundle ->
+                    savedInstanceState?.let { bundle ->
                         parentFragment?.let { parent ->
                             parent.setFragmentResult(
                                 "",
                                 bundle
                             )
                         }
-                    } as UpdateButtonCallback).onPositiveButtonClick()
+                    }
+                    (parentFragment as UpdateButtonCallback).onPositiveButtonClick()
                 }
                 .setNegativeButton(
                     getString(R.string.cancel)
