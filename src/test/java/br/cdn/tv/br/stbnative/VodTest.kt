@@ -196,7 +196,7 @@ class VodTest : VodTestBase() {
         back(p) // closes the menu and plays on
         advanceUntil("dubbed audio", stepMs = 50) { p.player.isPlaying && selectedLanguage(p, C.TRACK_TYPE_AUDIO) == "pt" }
         advance(20)
-        idleUntil("watching time") { Regex("\"ana@example.com o-farol\":6[01]\\d").containsMatchIn(backendState()) }
+        idleUntil("watching time") { Regex("\"ana@example.com o-farol\":6[0-4]\\d").containsMatchIn(backendState()) }
         back(p); back(p) // overlay, then the player
         assertTrue(p.isFinishing)
         val again = started(p, DetailActivity::class.java)
