@@ -514,10 +514,8 @@ class PlaybackActivity : FragmentActivity() {
                     val newManifestUrl = baseUrl + "/media/v/${currentVodName}/a/playlist.m3u8?vod=${currentVodName}&t=${response.data!!.token}"
                     withContext(Dispatchers.Main) {
                         val item = MediaItem.fromUri(newManifestUrl)
-                        // Pause and capture the position before swapping sources, so playback can
-                        // resume where it was, playing or paused, instead of restarting from zero.
-                        val playing = player.playWhenReady
-                        player.playWhenReady = false
+                        // Capture the position before swapping sources, so playback resumes where
+                        // it was, playing or paused, instead of restarting from zero.
                         val playerPos = player.currentPosition
                         // The lifetime is stored before routineUpdateToken reads it to compute the
                         // next delay.
@@ -531,7 +529,6 @@ class PlaybackActivity : FragmentActivity() {
                         // built from the same URL is the one that plays.
                         player.setMediaSource(mediaSource)
                         player.seekTo(playerPos)
-                        player.playWhenReady = playing
 
                         routineUpdateToken()
                     }
