@@ -2,53 +2,51 @@ package br.cdn.tv.br.stbnative.presentation.player
 
 import android.view.KeyEvent
 import android.view.View
-import androidx.fragment.app.FragmentActivity
 import br.cdn.tv.br.stbnative.R
 
-class KeyEventsHandler(private val activity: FragmentActivity) : View.OnKeyListener {
+class KeyEventsHandler(private val activity: PlaybackActivity) : View.OnKeyListener {
     override fun onKey(view: View?, keyCode: Int, event: KeyEvent?): Boolean {
         // Select and Enter act only on key release; pressing them otherwise falls through and
         // returns false.
         if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
             if (event != null && event.action == KeyEvent.ACTION_UP) {
-                // Assumes a non-null view and that the activity is a PlaybackActivity; either
-                // failing throws.
+                // Assumes a non-null view; a null one throws.
                 when (view!!.id) {
                     R.id.btn_play_pause -> {
-                        (activity as PlaybackActivity).playPause()
+                        activity.playPause()
                         return true
                     }
 
                     R.id.returnBtn -> {
-                        (activity as PlaybackActivity).finish()
+                        activity.finish()
                         return true
                     }
 
                     R.id.disable_subtitles -> {
-                        (activity as PlaybackActivity).handleDisableSubtitleButton()
+                        activity.handleDisableSubtitleButton()
                         return true
                     }
 
                     R.id.original_button -> {
-                        (activity as PlaybackActivity).handleOriginalButton()
+                        activity.handleOriginalButton()
                         return true
                     }
 
                     R.id.returnInformationBtn -> {
-                        (activity as PlaybackActivity).finish()
+                        activity.finish()
                         return true
                     }
 
                     R.id.config_menu -> {
-                        (activity as PlaybackActivity).openOptionMenu()
+                        activity.openOptionMenu()
                         return true
                     }
 
                     // Hides the error frame and prepares the player again; this branch does not
                     // return true, so the event still reports unhandled.
                     R.id.btn_retry -> {
-                        val player = (activity as PlaybackActivity).player
-                        (activity as PlaybackActivity).errorFrame.visibility = View.GONE
+                        val player = activity.player
+                        activity.errorFrame.visibility = View.GONE
                         player.prepare()
                     }
 
@@ -56,11 +54,11 @@ class KeyEventsHandler(private val activity: FragmentActivity) : View.OnKeyListe
                         // Track buttons are matched by tag, not id, since they are created per
                         // track.
                         if (view.tag == "subtitle") {
-                            (activity as PlaybackActivity).handleSubtitleButton(view)
+                            activity.handleSubtitleButton(view)
                             return true
                         }
                         if (view.tag == "audio") {
-                            (activity as PlaybackActivity).handleAudioButton(view)
+                            activity.handleAudioButton(view)
                             return true
                         }
                     }
@@ -69,8 +67,8 @@ class KeyEventsHandler(private val activity: FragmentActivity) : View.OnKeyListe
         } else {
             // Any other key shows the overlay, unless the option menu is open so it is not
             // covered.
-            if (!(activity as PlaybackActivity).optionMenuIsOpen) {
-                (activity as PlaybackActivity).openOverlay()
+            if (!activity.optionMenuIsOpen) {
+                activity.openOverlay()
             }
         }
         return false
