@@ -45,9 +45,8 @@ class KeyEventsHandler(private val activity: PlaybackActivity) : View.OnKeyListe
                     // Hides the error frame and prepares the player again; this branch does not
                     // return true, so the event still reports unhandled.
                     R.id.btn_retry -> {
-                        val player = activity.player
                         activity.errorFrame.visibility = View.GONE
-                        player.prepare()
+                        activity.player.prepare()
                     }
 
                     else -> {
