@@ -61,7 +61,7 @@ class VodActivity : FragmentActivity(), View.OnKeyListener  {
 
     private lateinit var backgroundView: View
 
-    private var SIDE_MENU: Boolean = true
+    private var isMenuOpen: Boolean = true
 
     private var selectedMenu = "home"
 
@@ -109,7 +109,7 @@ class VodActivity : FragmentActivity(), View.OnKeyListener  {
         // runOnCommit is registered after commit() on the same transaction object; the menu is
         // closed once the new fragment is in place.
         f.runOnCommit {
-            SIDE_MENU = false
+            isMenuOpen = false
             closeMenu()
         }
     }
@@ -119,10 +119,10 @@ class VodActivity : FragmentActivity(), View.OnKeyListener  {
             KeyEvent.KEYCODE_DPAD_LEFT -> {
                 // Opens the menu only when it is closed, so repeated left presses inside the menu
                 // do not restart the animation.
-                if (!SIDE_MENU) {
+                if (!isMenuOpen) {
                     switchToLastSelectedMenu()
                     openMenu()
-                    SIDE_MENU = true
+                    isMenuOpen = true
                 }
             }
 
@@ -224,8 +224,8 @@ class VodActivity : FragmentActivity(), View.OnKeyListener  {
     override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
         when(keyCode) {
             KeyEvent.KEYCODE_DPAD_RIGHT -> {
-                if (SIDE_MENU) {
-                    SIDE_MENU = false
+                if (isMenuOpen) {
+                    isMenuOpen = false
                     closeMenu()
                 }
             }
@@ -237,8 +237,8 @@ class VodActivity : FragmentActivity(), View.OnKeyListener  {
      * Back first closes an open menu and only leaves the activity when the menu is already closed.
      */
     override fun onBackPressed() {
-        if (SIDE_MENU) {
-            SIDE_MENU = false
+        if (isMenuOpen) {
+            isMenuOpen = false
             closeMenu()
         } else {
             super.onBackPressed()
@@ -350,7 +350,7 @@ class VodActivity : FragmentActivity(), View.OnKeyListener  {
         backgroundView.background = drawable
         // Moves focus into the content so d-pad input leaves the menu once it closes.
         fragmentContainer.requestFocus()
-        SIDE_MENU = false
+        isMenuOpen = false
     }
 
     private fun textAnimation (element: LinearLayout, reverse: Boolean = false, duration: Long = 300) {
