@@ -101,14 +101,14 @@ class VodActivity : FragmentActivity(), View.OnKeyListener  {
     }
 
     fun changeFragment(fragment: Fragment) {
-        val f = supportFragmentManager.beginTransaction()
+        val transaction = supportFragmentManager.beginTransaction()
 
-        f.replace(R.id.container, fragment)
+        transaction.replace(R.id.container, fragment)
 
-        f.commit()
+        transaction.commit()
         // runOnCommit is registered after commit() on the same transaction object; the menu is
         // closed once the new fragment is in place.
-        f.runOnCommit {
+        transaction.runOnCommit {
             isMenuOpen = false
             closeMenu()
         }
