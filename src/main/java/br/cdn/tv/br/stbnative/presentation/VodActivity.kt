@@ -363,15 +363,15 @@ class VodActivity : FragmentActivity(), View.OnKeyListener  {
                 // left by its full width.
                 val translateX = ObjectAnimator.ofFloat(childView, "translationX", if (reverse) 0.0f else -childView.width.toFloat(), if (reverse) -childView.width.toFloat() else 0.0f)
                 val fade = ObjectAnimator.ofFloat(childView, "alpha", if (reverse) 1.0f else 0.0f, if (reverse) 0f else 1.0f)
-                translateX.duration = duration.toLong()
-                fade.duration = duration.toLong()
+                translateX.duration = duration
+                fade.duration = duration
 
                 animatorSet.interpolator = FastOutSlowInInterpolator()
                 animatorSet.playTogether(translateX, fade)
 
                 animatorSet.addListener(object : Animator.AnimatorListener {
                     override fun onAnimationStart(animator: Animator) {
-                        (childView as TextView).visibility = View.VISIBLE
+                        childView.visibility = View.VISIBLE
                     }
                     override fun onAnimationEnd(animator: Animator) {}
                     override fun onAnimationCancel(animator: Animator) {}
