@@ -188,7 +188,7 @@ class VodHome : Fragment() {
      * Debounced: each new selection cancels the pending request and restarts the one-second wait,
      * so quick scrolling through the list fetches metadata only for the item it stops on.
      */
-    private fun updateBanner(dataList: VodDTO){
+    private fun updateBanner(vod: VodDTO){
         // The flag keeps the fade-out from restarting while the banner is already dimmed; it is
         // cleared only on a successful metadata load.
         if (!isLoadingBanner){
@@ -200,21 +200,21 @@ class VodHome : Fragment() {
         bannerJob?.cancel()
         handler.postDelayed({
             bannerJob = lifecycleScope.launch(Dispatchers.IO) {
-                val  result  = vodService.vodMetadata(dataList.name)
+                val  result  = vodService.vodMetadata(vod.name)
                 when (result.status) {
                     Status.SUCCESS -> {
                         withContext(Dispatchers.Main) {
                             endBannerLoading()
                             isLoadingBanner = false
                             val baseUrl = Config(requireContext()).get(PropertiesEnum.BASE_URL)
-                            val imageUrl = "$baseUrl/images/${dataList.name}_thumbnail.png_640_360"
+                            val imageUrl = "$baseUrl/images/${vod.name}_thumbnail.png_640_360"
                             val crossFadeFactory = DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build()
                             getImage(imageUrl, requireContext())
                                 .load(imageUrl)
                                 .transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory))
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .into(imgBanner)
-                            title.text = dataList.portugueseTitle
+                            title.text = vod.portugueseTitle
                             // A non-null seasons map marks a series; otherwise the item is treated
                             // as a single movie with its data under metadata.
                             if(result.data?.seasons != null){
