@@ -94,9 +94,9 @@ class VodHome : Fragment() {
             item as VodDTO
             // vodCategory is filled only after a successful load; the category is matched by its
             // title.
-            val vodCategory = vodCategory.find { category == it.title }
+            val clickedCategory = vodCategory.find { category == it.title }
             // assistindo ainda
-            if (vodCategory?.theme == "watching") {
+            if (clickedCategory?.theme == "watching") {
                 val intent = Intent(requireContext(), PlaybackActivity::class.java)
                 intent.putExtra("vodName", item.name)
                 intent.putExtra("title", item.portugueseTitle)
