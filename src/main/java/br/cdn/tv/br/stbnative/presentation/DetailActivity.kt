@@ -309,13 +309,13 @@ class DetailActivity : FragmentActivity() {
         fragmentTransaction.add(R.id.episode_fragment, episodeFragment)
         fragmentTransaction.commit()
 
-        episodeFragment.setOnContentSelectedListener { vodData ->
-            updateInformation(vodData as VODFullInfo)
+        episodeFragment.setOnContentSelectedListener { episode ->
+            updateInformation(episode as VODFullInfo)
         }
 
-        episodeFragment.setOnClickListener { vodData, _ ->
+        episodeFragment.setOnClickListener { episode, _ ->
             val intent = Intent(this, PlaybackActivity::class.java)
-            intent.putExtra("vodName", (vodData as VODFullInfo).name)
+            intent.putExtra("vodName", (episode as VODFullInfo).name)
             intent.putExtra("title", vodTitle)
             startActivity(intent)
         }
