@@ -388,9 +388,9 @@ class DetailActivity : FragmentActivity() {
                     // Spinner labels count from 1, but the season map keys may start at "0" or
                     // "1"; with a key "0" the key is the label number less one. With keys "0","1",
                     // "Season 1" uses key "0" and "Season 2" key "1".
-                    val i = episodesList?.get((if (episodesList?.containsKey("0") == true) seasonNumber - 1 else seasonNumber).toString())
+                    val seasonEpisodes = episodesList?.get((if (episodesList?.containsKey("0") == true) seasonNumber - 1 else seasonNumber).toString())
                     episodeFragment.clearData()
-                    episodeFragment.bindEpisodeData(i!!)
+                    episodeFragment.bindEpisodeData(seasonEpisodes!!)
                 }
             }
 
