@@ -147,8 +147,7 @@ class DetailActivity : FragmentActivity() {
                             val adapter = ArrayAdapter(applicationContext, R.layout.spinner_text_view, seasonOptions)
                             adapter.setDropDownViewResource(R.layout.dropdown_item)
                             binding.title.text = vodData.portugueseTitle
-                            val ratingRestricion = Common.getImageAgeRestriction(vodData.ageRating!!)
-                            binding.ageRestriction.setBackgroundResource(ratingRestricion)
+                            binding.ageRestriction.setBackgroundResource(Common.getImageAgeRestriction(vodData.ageRating!!))
                             binding.releaseYear.text = resource.data!!.year;
                             binding.movieSize.text = "${vodData.seasonsCount} ${getString(R.string.season)}s"
                             // The genre comes from the first episode of the first season, so an
@@ -177,8 +176,7 @@ class DetailActivity : FragmentActivity() {
                             binding.title.text = vodData.metadata?.portugueseTitle
                             binding.title.maxLines = 8
                             binding.description.text = vodData.metadata?.synopsisSummary
-                            val ratingRestricion = Common.getImageAgeRestriction(vodData.metadata?.ageRating!!)
-                            binding.ageRestriction.setBackgroundResource(ratingRestricion)
+                            binding.ageRestriction.setBackgroundResource(Common.getImageAgeRestriction(vodData.metadata?.ageRating!!))
                             binding.movieSize.text = Common.formatTime(vodData.video_duration!!)
                             binding.releaseYear.text = vodData.metadata?.year;
                             binding.genre.text = vodData.metadata!!.genres[0].name;
@@ -218,8 +216,7 @@ class DetailActivity : FragmentActivity() {
     private fun setupBannerImage(vodName: String) {
         val config = Config(this)
         val url = "${config.get(PropertiesEnum.BASE_URL)}/images/${vodName}_thumbnail.png_1920_480"
-        val image = getImage(url, this)
-        image.into(binding.imgBanner)
+        getImage(url, this).into(binding.imgBanner)
     }
 
     private fun showLoading() {
@@ -304,8 +301,7 @@ class DetailActivity : FragmentActivity() {
     }
 
     private fun addFragment(episodeFragment: ListFragment) {
-        val fragmentManager = supportFragmentManager
-        val fragmentTransaction = fragmentManager.beginTransaction()
+        val fragmentTransaction = supportFragmentManager.beginTransaction()
         fragmentTransaction.add(R.id.episode_fragment, episodeFragment)
         fragmentTransaction.commit()
 
