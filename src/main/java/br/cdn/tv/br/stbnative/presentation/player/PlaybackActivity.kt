@@ -585,10 +585,10 @@ class PlaybackActivity : FragmentActivity() {
     }
 
     fun openOptionMenu() {
-        val arguments = AnimationUtils.loadAnimation(applicationContext, R.anim.fade_in)
+        val fadeInAnimation = AnimationUtils.loadAnimation(applicationContext, R.anim.fade_in)
         val drawable = ColorDrawable(Color.parseColor("#80000000"))
 
-        menuBg.startAnimation(arguments)
+        menuBg.startAnimation(fadeInAnimation)
 
         menuArea.visibility = View.VISIBLE
 
