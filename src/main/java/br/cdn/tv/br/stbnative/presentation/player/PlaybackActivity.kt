@@ -468,7 +468,7 @@ class PlaybackActivity : FragmentActivity() {
 
         container.addView(element)
 
-        element.setOnKeyListener((keyEventsHandler))
+        element.setOnKeyListener(keyEventsHandler)
     }
 
     fun handleOriginalButton() {
