@@ -73,9 +73,9 @@ class SearchFragment : Fragment() {
         fragmentTransaction.commit()
         val vodService = VodService(requireContext())
         searchInput.addTextChangedListener(object: TextWatcher{
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-            override fun onTextChanged(textValue: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(textValue: CharSequence?, start: Int, before: Int, count: Int) {
                 search = textValue.toString()
                 // Every keystroke clears the pending search, so only the last text change within
                 // one second can start a request; a shorter text also cancels one that was queued.
@@ -131,7 +131,7 @@ class SearchFragment : Fragment() {
                 }
             }
 
-            override fun afterTextChanged(p0: Editable?) {}
+            override fun afterTextChanged(s: Editable?) {}
         })
     }
 }
