@@ -66,12 +66,12 @@ class WatchingPresenter(private val isFirst: Boolean = false) : Presenter() {
             val percent = if (itemWatching.videoDuration.toDouble() > 0) ((itemWatching.time).toDouble() * 100 / itemWatching.videoDuration.toDouble()).roundToInt() else 0
             // Requires the layout to declare a fixed pixel width; the progress bar is scaled
             // against it.
-            val lineLayParZero = linearLay?.layoutParams?.width!!
+            val containerWidth = linearLay?.layoutParams?.width!!
             currentTime?.visibility = View.VISIBLE
 
             val layoutParams = currentTime?.layoutParams
             // The bar width is that percentage of the container, e.g. 25% of 400 px is 100 px.
-            layoutParams?.width = (lineLayParZero * percent) / 100
+            layoutParams?.width = (containerWidth * percent) / 100
         }
 
         // Pointing focus-up at itself keeps the first row from moving focus upward.
