@@ -11,7 +11,7 @@ object ComposableSingletonsMoviesRowKt {
   /**
    * Row item that adds only a 20dp trailing gap to separate it from the next item.
    */
-  internal val lambda_1: @Composable TvLazyListItemScope.() -> Unit = {
+  internal val trailingSpacer: @Composable TvLazyListItemScope.() -> Unit = {
     Spacer(Modifier.padding(end = 20.dp))
   }
 }
