@@ -7,5 +7,5 @@ import androidx.tv.material3.ExperimentalTvMaterial3Api
  */
 @OptIn(ExperimentalTvMaterial3Api::class)
 private object ImmersiveListFocusedIndexDefault : (Int) -> Unit {
-    override fun invoke(p1: Int) {}
+    override fun invoke(index: Int) {}
 }

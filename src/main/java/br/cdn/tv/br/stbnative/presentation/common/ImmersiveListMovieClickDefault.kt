@@ -9,5 +9,5 @@ import br.cdn.tv.br.stbnative.data.remote.responses.VodSearchDTO
  */
 @OptIn(ExperimentalTvMaterial3Api::class)
 private object ImmersiveListMovieClickDefault : (VodSearchDTO) -> Unit {
-    override fun invoke(p1: VodSearchDTO) {}
+    override fun invoke(movie: VodSearchDTO) {}
 }

@@ -4,5 +4,5 @@ package br.cdn.tv.br.stbnative.presentation.common
  * No-op focus callback that ignores the index it is given.
  */
 private object MoviesRowFocusedIndexDefault : (Int) -> Unit {
-    override fun invoke(p1: Int) {}
+    override fun invoke(index: Int) {}
 }

@@ -6,5 +6,5 @@ import br.cdn.tv.br.stbnative.data.remote.responses.VodSearchDTO
  * No-op click handler; clicking a movie does nothing.
  */
 private object MoviesRowMovieClickDefault : (VodSearchDTO) -> Unit {
-    override fun invoke(p1: VodSearchDTO) {}
+    override fun invoke(movie: VodSearchDTO) {}
 }
