@@ -1,5 +1,3 @@
-@file:JvmName("UtilKt")
-
 package br.cdn.tv.br.stbnative.presentation.player
 
 /**
