@@ -344,8 +344,8 @@ class VodActivity : FragmentActivity(), View.OnKeyListener  {
         })
 
         widthAnimator.start()
-        val blackColor = "#00000000"
-        val targetColor = Color.parseColor(blackColor)
+        val transparentColor = "#00000000"
+        val targetColor = Color.parseColor(transparentColor)
         val drawable = ColorDrawable(targetColor)
         backgroundView.background = drawable
         // Moves focus into the content so d-pad input leaves the menu once it closes.
