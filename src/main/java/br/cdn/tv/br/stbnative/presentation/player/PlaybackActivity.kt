@@ -704,10 +704,10 @@ class PlaybackActivity : FragmentActivity() {
         // Only playback that started from a saved position returns to the detail screen, which is
         // reused through CLEAR_TOP.
         if (keepWatchingTime > 0) {
-            val i = Intent(this, DetailActivity::class.java)
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            i.putExtra("vodName", currentVodName)
-            startActivity(i)
+            val detailIntent = Intent(this, DetailActivity::class.java)
+            detailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            detailIntent.putExtra("vodName", currentVodName)
+            startActivity(detailIntent)
         }
         super.finish()
     }
