@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Subclassing TypeToken keeps List<ChannelData> at runtime so Gson can parse it.
  */
-class FounderListType : TypeToken<List<ChannelData>>()
+class ChannelDataListType : TypeToken<List<ChannelData>>()
