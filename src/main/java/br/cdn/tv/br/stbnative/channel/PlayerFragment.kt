@@ -1203,7 +1203,7 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
                 System.out.println("Closing menu")
                 showingChannelsMenu = false
                 (activity as MainActivity).openCloseNavigationDrawer(menu.menuView as View)
-                PlayerFragmentStartMenuRunnable(handler, this@PlayerFragment).run()
+                CloseMenuRunnable(handler, this@PlayerFragment).run()
                 onKeyUp(Event(KeyEvent.KEYCODE_BACK))
             }
         }

@@ -5,7 +5,7 @@ import android.os.Handler
 import br.cdn.tv.br.stbnative.MainActivity
 import com.google.android.material.internal.ContextUtils
 
-class PlayerFragmentStartMenuRunnable(
+class CloseMenuRunnable(
     val handler: Handler,
     val fragment: PlayerFragment
 ) : Runnable {
