@@ -197,7 +197,7 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
     private var demoExpired: Boolean = false
     private var isDemo: Boolean = false
     var navView: NavigationView? = null
-    private var allCategories: List<Categories> = emptyList()
+    private var allCategories: List<Category> = emptyList()
 
     private var authRenewResponseDTO: AuthRenewResponseDTO? = null
 
@@ -1967,8 +1967,8 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
         }
     }
 
-    private fun getCategories(): List<Categories> {
-        val categories = ArrayList<Categories>()
+    private fun getCategories(): List<Category> {
+        val categories = ArrayList<Category>()
         try {
             val url = managerUrl + "/categories?t=" + token
             val connection = URL(url).openConnection() as HttpURLConnection
@@ -1982,7 +1982,7 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
                         val name = jsonCategory.getString("name")
                         val favicon = jsonCategory.getString("favicon")
                         val rating = jsonCategory.getInt("rating")
-                        val category = Categories(id, name, rating,favicon)
+                        val category = Category(id, name, rating,favicon)
                         categories.add(category)
                     }}
                 reader.close()

@@ -3,7 +3,7 @@ package br.cdn.tv.br.stbnative.channel
 /**
  * Holds one category entry; id is a Double, while channel ids are Int.
  */
-data class Categories(
+data class Category(
     val id: Double,
     val name: String,
     val rating: Int,
