@@ -19,7 +19,7 @@ class Channels {
   public static final String TAG = "ExoPlayerPlugin";
   private final HashMap<Integer, Bitmap> cacheMapLogo = new HashMap<>();
 
-  CircularList<ChannelDTO> channelsTest = new CircularList<>();
+  CircularList<ChannelDTO> channelList = new CircularList<>();
   private final String name;
   private final Context context;
 
@@ -35,11 +35,11 @@ class Channels {
   }
 
   public void addChannel(ChannelDTO channel) {
-    channelsTest.add(channel);
+    channelList.add(channel);
   }
 
   public ChannelDTO getChannel(int channel) {
-    return channelsTest.get(channel);
+    return channelList.get(channel);
   }
 
   public ChannelDTO getCurrentChannel (){
@@ -59,7 +59,7 @@ class Channels {
    * CircularList wraps index == size() back to 0.
    */
   public ChannelDTO nextChannel() {
-    if(this.currentChannel > channelsTest.size() - 1) {
+    if(this.currentChannel > channelList.size() - 1) {
       this.currentChannel = 0;
     }
     this.currentChannel ++;
@@ -73,17 +73,17 @@ class Channels {
   public ChannelDTO previousChannel() {
     this.currentChannel --;
     if(this.currentChannel < 0) {
-      this.currentChannel =  channelsTest.size() - 1;
+      this.currentChannel =  channelList.size() - 1;
     }
     return this.getChannel(this.currentChannel);
   }
 
   public int getLastChannel() {
-    return channelsTest.size() - 1;
+    return channelList.size() - 1;
   }
 
   public ArrayList<ChannelDTO> getChannels() {
-    return channelsTest;
+    return channelList;
   }
 
   /**
@@ -95,10 +95,10 @@ class Channels {
       @Override
       public void run() {
         try {
-          if(channelsTest.size() > 0) {
+          if(channelList.size() > 0) {
             Config conf = new Config(context);
             String baseUrl = conf.get(PropertiesEnum.BASE_URL);
-            for (ChannelDTO channel : channelsTest) {
+            for (ChannelDTO channel : channelList) {
               if (channel.getLogo() != null) {
                 String urlString;
                 // Absolute URLs are kept as is; anything else is joined to the configured base
