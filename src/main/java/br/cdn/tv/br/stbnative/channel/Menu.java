@@ -3,6 +3,7 @@ package br.cdn.tv.br.stbnative.channel;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,22 +82,22 @@ public class Menu {
   private void initWidths () {
     int densityDpi = context.getResources().getDisplayMetrics().densityDpi;
     switch(densityDpi) {
-      case 320:
+      case DisplayMetrics.DENSITY_XHIGH:
         this.widthTotal = 950;
         this.widthMain = 500;
         this.widthArrow = 225;
         this.widthBottomArrow = 400;
         this.widthBottomVersion = 550;
         break;
-      case 240:
-      case 213:
+      case DisplayMetrics.DENSITY_HIGH:
+      case DisplayMetrics.DENSITY_TV:
         this.widthTotal = 750;
         this.widthMain = 400;
         this.widthArrow = 125;
         this.widthBottomArrow = 300;
         this.widthBottomVersion = 450;
         break;
-      case 160:
+      case DisplayMetrics.DENSITY_MEDIUM:
         this.widthTotal = 500;
         this.widthMain = 300;
         this.widthArrow = 100;
@@ -212,7 +213,7 @@ public class Menu {
    * page and only refreshes its bounds.
    */
   public void updateMenuPage(boolean setSelected) {
-    if (topSelected() && this.currentTop == 0) {
+    if (topSelected() && this.currentTop == CHANNEL_MENU) {
       lastItem = channels.getLastChannel();
       // Page count rounds up: 25 channels give lastItem 24, 25 / 10 = 2, remainder 5, so 3 pages.
       lastMenuPage = (lastItem + 1) / 10;

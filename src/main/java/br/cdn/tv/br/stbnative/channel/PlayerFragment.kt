@@ -1312,11 +1312,11 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
         val currentChannel: ChannelDTO = channelsList!!.currentChannel
         if (!this.demoExpired) {
             when (event.action) {
-                0 -> {
+                MotionEvent.ACTION_DOWN -> {
                     this.x1 = event.x
                     this.y1 = event.y
                 }
-                1 -> {
+                MotionEvent.ACTION_UP -> {
                     this.x2 = event.x
                     this.y2 = event.y
                     if (this.x2 < this.x1 - 100) {
