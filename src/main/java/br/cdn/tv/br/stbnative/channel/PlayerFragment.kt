@@ -285,8 +285,8 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
         }
 
         requireActivity().onBackPressedDispatcher.addCallback(this, false) {
-            (activity as MainActivity).closeNavigationDrawer(menu.menuView as View)
-            if (!(activity as MainActivity).getNavigationStatus(menu.menuView as View)){
+            (activity as MainActivity).closeNavigationDrawer(menu.menuView)
+            if (!(activity as MainActivity).getNavigationStatus(menu.menuView)){
                 onBackPressed()
             }
         }.isEnabled = true
@@ -386,7 +386,7 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
                 this.navView!!.setNavigationItemSelectedListener { it ->
                     when (it.itemId) {
                         R.id.streaming -> {
-                            (activity as MainActivity).openCloseNavigationDrawer(menu.menuView as View)
+                            (activity as MainActivity).openCloseNavigationDrawer(menu.menuView)
                             val intent = Intent(requireContext(), VodActivity::class.java)
                             startActivity(intent)
 
@@ -421,7 +421,7 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
                                             builder.setPositiveButton(getString(R.string.yes),
                                                 fun(dialog: DialogInterface, which: Int) {
                                                     stopMenu()
-                                                    (activity as MainActivity).closeNavigationDrawer(menu.menuView as View)
+                                                    (activity as MainActivity).closeNavigationDrawer(menu.menuView)
                                                     userDialog!!.hide()
                                                     this@PlayerFragment.onPositiveButtonClick();
                                                 })
@@ -429,7 +429,7 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
                                                 getString(R.string.no),
                                                 fun(dialog: DialogInterface, which: Int) {
                                                     stopMenu()
-                                                    (activity as MainActivity).closeNavigationDrawer(menu.menuView as View)
+                                                    (activity as MainActivity).closeNavigationDrawer(menu.menuView)
                                                     userDialog!!.hide()
                                                 })
 
@@ -1111,7 +1111,7 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
                     }
                 }
                 KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DPAD_CENTER -> {
-                    (activity as MainActivity).openCloseNavigationDrawer(menu.menuView as View)
+                    (activity as MainActivity).openCloseNavigationDrawer(menu.menuView)
                     this.showingChannelsMenu = true
                     this.firstChannelChange = true
 
@@ -1202,7 +1202,7 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
                 if (!isAdded) return
                 System.out.println("Closing menu")
                 showingChannelsMenu = false
-                (activity as MainActivity).openCloseNavigationDrawer(menu.menuView as View)
+                (activity as MainActivity).openCloseNavigationDrawer(menu.menuView)
                 CloseMenuRunnable(handler, this@PlayerFragment).run()
                 onKeyUp(Event(KeyEvent.KEYCODE_BACK))
             }
@@ -1528,7 +1528,7 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
                             this@PlayerFragment.hasPoster(currentChannel, audiOnly)
 
                             val activity = ContextUtils.getActivity(this@PlayerFragment.context)
-                            val showMenu = (activity as? MainActivity)?.getNavigationStatus(navView!! as View)!!;
+                            val showMenu = (activity as? MainActivity)?.getNavigationStatus(navView!!)!!;
                             exoPlayer.run {
                                 if(!showMenu) {
                                     findAndPlay(channelService, this@PlayerFragment, currentChannel, showOverlay)
@@ -1962,7 +1962,7 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
     suspend fun clearSession(){
         withContext(Dispatchers.Main) {
             PreferenceManager.getDefaultSharedPreferences(requireContext()).edit().clear().apply()
-            parentFragmentManager.beginTransaction().replace(R.id.nav_container, LoginFragment() as Fragment).commit()
+            parentFragmentManager.beginTransaction().replace(R.id.nav_container, LoginFragment()).commit()
             onDestroy()
         }
     }
