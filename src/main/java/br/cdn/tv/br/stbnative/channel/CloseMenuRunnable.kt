@@ -17,10 +17,8 @@ class CloseMenuRunnable(
         val mainActivity: MainActivity? = ContextUtils
             .getActivity(fragment.context) as MainActivity?
         if (mainActivity != null) {
-            val ac = ContextUtils
-                .getActivity(fragment.context) as MainActivity
             // Throws if the fragment has no menu while attached to a MainActivity.
-            ac.closeNavigationDrawer(fragment.menu!!.menuView)
+            mainActivity.closeNavigationDrawer(fragment.menu!!.menuView)
         }
         // Each dialog is dismissed only when present, so a fragment with neither open is left
         // unchanged.

@@ -229,8 +229,6 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
             }
 
             if (playWhenReady && playbackState == Player.STATE_READY) {
-                val isLoading = exoPlayer.isLoading
-
                 //Ao iniciar o vídeo, o ícone de reloading deve sumir.
                 exoView.hideController()
                 if (overlayToShow){
@@ -444,8 +442,7 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
                             var positionX = 0
                             var positionY = 0
 
-                            val dialog = builder.create();
-                            userDialog = dialog
+                            userDialog = builder.create()
                             userDialog!!.window!!.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
 
                             val wmlp = userDialog!!.window!!.attributes
@@ -528,7 +525,6 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
                 for (category in allCategories!!) {
                     if (category!!.id == key!!.toString().toDouble()) {
                         submenu_title = category!!.name
-                        var favicon = category!!.favicon;
                     }
                 }
                 if (submenu_title.length > 0) {
@@ -1232,8 +1228,7 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
 
 
     private fun showChannelsMenu() {
-        val channelsMenu = this.menu.menuView
-        this.cleanLayout(channelsMenu)
+        this.cleanLayout(this.menu.menuView)
         this.menu.showChannelsMenu(version, currentQuality)
     }
 
@@ -1469,7 +1464,7 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
             overlayView!!.alpha = 1f
         }
 
-        val counter: CountDownTimer = object : CountDownTimer(11000, 100) {
+        overlayCountDown = object : CountDownTimer(11000, 100) {
             override fun onTick(arg0: Long) {
                 if (arg0 < 1000) {
                     overlayView!!.alpha = (arg0 / 1000F)
@@ -1483,8 +1478,6 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
                 overlayView!!.alpha = 1f
             }
         }
-
-        overlayCountDown = counter
         overlayCountDown!!.start()
     }
     private fun storeCurrentChannel() {
@@ -1524,8 +1517,7 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
                                 exoView.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT
                             }
 
-                            val audiOnly: Boolean = currentChannel.isAudioOnly
-                            this@PlayerFragment.hasPoster(currentChannel, audiOnly)
+                            this@PlayerFragment.hasPoster(currentChannel, currentChannel.isAudioOnly)
 
                             val activity = ContextUtils.getActivity(this@PlayerFragment.context)
                             val showMenu = (activity as? MainActivity)?.getNavigationStatus(navView!!)!!;
@@ -1536,8 +1528,7 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
                             }
 
                         } catch (e: Exception) {
-                            val error: String = "" + e.message
-                            Log.i(TAG, error)
+                            Log.i(TAG, "" + e.message)
                         }
                     }
                 }
