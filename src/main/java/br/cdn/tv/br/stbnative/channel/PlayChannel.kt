@@ -14,7 +14,7 @@ fun playChannel(
     fragment.checkTokenExpire()
     fragment.exoView.setUseArtwork(false)
     // A null aonly throws here, before any player state changes.
-    fragment.hasPoster(channel, aonly!!)
+    fragment.setUpPoster(channel, aonly!!)
     fragment.overlayToShow = showOverlay
     val mediaItem = MediaItem.fromUri(streamUrl)
     // Media item is set, prepared, then played, in that order.

@@ -1517,7 +1517,7 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
                                 exoView.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT
                             }
 
-                            this@PlayerFragment.hasPoster(currentChannel, currentChannel.isAudioOnly)
+                            this@PlayerFragment.setUpPoster(currentChannel, currentChannel.isAudioOnly)
 
                             val activity = ContextUtils.getActivity(this@PlayerFragment.context)
                             val showMenu = (activity as? MainActivity)?.getNavigationStatus(navView!!)!!;
@@ -1539,8 +1539,8 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
             NoChannel())
             .commit()
     }
-    fun hasPoster(channel: ChannelDTO, hasAudio: Boolean) {
-        if (hasAudio) {
+    fun setUpPoster(channel: ChannelDTO, audioOnly: Boolean) {
+        if (audioOnly) {
             val padding = (48 * resources.displayMetrics.density).toInt()
             exoView.setPadding(padding, padding, padding, padding)
             exoView.setArtworkDisplayMode(PlayerView.ARTWORK_DISPLAY_MODE_FIT)
