@@ -183,7 +183,7 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
     private var firstChannelChange: Boolean = false
     private var channelNumberSwitchCountDown: CountDownTimer? = null
     private var overlayChangeCountDown: CountDownTimer? = null
-    private var channelAux: ChannelDTO? = null
+    private var lastPlayedChannel: ChannelDTO? = null
     private var currentChannel: Int = 0
     private var currentVolume: Float = 0F
     private var currentTokenExpire: Long = 0
@@ -265,8 +265,8 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val item0 = navView?.menu?.findItem(R.id.streaming)
-        item0?.isVisible = false
+        val streamingItem = navView?.menu?.findItem(R.id.streaming)
+        streamingItem?.isVisible = false
         val args = arguments
         val tvStbRegistry = PreferenceManager.getDefaultSharedPreferences(requireContext())
         val userData =  tvStbRegistry.getString("userData","")
@@ -361,9 +361,9 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
                 lifecycleScope.launch(Dispatchers.IO) {
                     fetchVodMenu(vodService, this@PlayerFragment)
                     val config = activity?.baseContext?.let { Config(it) }
-                    val menu_images =  vodService.getMenuImages(config!!.get(PropertiesEnum.BASE_URL),username!!)
-                    if (menu_images!=null){
-                        for ((itemPos, item) in menu_images.results.withIndex()) {
+                    val menuImages =  vodService.getMenuImages(config!!.get(PropertiesEnum.BASE_URL),username!!)
+                    if (menuImages!=null){
+                        for ((itemPos, item) in menuImages.results.withIndex()) {
                             withContext(Dispatchers.Main) {
                                 val menuItem = this@PlayerFragment.navView?.menu?.getItem(itemPos)
                                 menuItem?.iconTintList=null
@@ -403,16 +403,16 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
                             val listView: ListView = viewInflated.findViewById(R.id.list_view)
                             val appVersion: TextView = viewInflated.findViewById(R.id.app_version)
                             appVersion.setText("version-1.2.21 BUILD: 100")
-                            val ss:Array<String> = arrayOf<String>(" Logout");
-                            val imgs: Array<Drawable> = arrayOf(
+                            val options:Array<String> = arrayOf<String>(" Logout");
+                            val icons: Array<Drawable> = arrayOf(
                                 this.resources.getDrawable(R.drawable.ic_baseline_logout_24)
                             )
-                            listView.adapter = CustomAdapter(requireContext(), ss, imgs)
+                            listView.adapter = CustomAdapter(requireContext(), options, icons)
                             listView.onItemClickListener =
 
                                 AdapterView.OnItemClickListener { parent, view, position, id ->
-                                    for (i in ss) {
-                                        if (i == ss[position]) {
+                                    for (i in options) {
+                                        if (i == options[position]) {
                                             val builder = AlertDialog.Builder(getContext(),R.style.Dialog_Theme)
                                             builder.setTitle(getString(R.string.logout))
                                             builder.setMessage(getString(R.string.really_logout))
@@ -552,7 +552,7 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
                         val dialog = context?.let { AlertDialog.Builder(it) };
 
                         var titlearray: Array<String?> = arrayOfNulls<String>(value.size)
-                        var imge: Array<Drawable?> = arrayOfNulls(value.size)
+                        var icons: Array<Drawable?> = arrayOfNulls(value.size)
                         val inflater: LayoutInflater =
                             requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                         val viewInflated: View =
@@ -561,10 +561,10 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
 
                         value.forEachIndexed { index, item ->
                             titlearray[index] = "${item.number} - ${item.name}"
-                            imge[index] = BitmapDrawable(resources,channelsList!!.cacheMapLogo[item.id])
+                            icons[index] = BitmapDrawable(resources,channelsList!!.cacheMapLogo[item.id])
                         }
 
-                        listView.adapter = CustomAdapter(requireContext(), titlearray, imge)
+                        listView.adapter = CustomAdapter(requireContext(), titlearray, icons)
                         listView.onItemClickListener =
                             AdapterView.OnItemClickListener { parent, view, position, id ->
                                 val channel_number:String  = titlearray?.get(position)!!.split(" -")[0];
@@ -687,11 +687,11 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
             trackSelector.parameters =
                 trackSelector.buildUponParameters().setMaxVideoFrameRate(30).build()
         }
-        val extensionRendererModeV = this.getDecoder()
+        val extensionRendererMode = this.getDecoder()
 
         val renderersFactory: RenderersFactory =
             NextRenderersFactory(requireContext()).setEnableDecoderFallback(true)
-                .setExtensionRendererMode(extensionRendererModeV)
+                .setExtensionRendererMode(extensionRendererMode)
 
         val attributes = AudioAttributes.Builder()
             .setUsage(C.USAGE_MEDIA)
@@ -1115,8 +1115,8 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
                         try {
                         overlayChangeCountDown!!.cancel()
                         overlayChangeCountDown = null
-                        if (this.channelAux != null) {
-                            if (this.channelAux!!.id == this.channelsList!!.currentChannel.id) {
+                        if (this.lastPlayedChannel != null) {
+                            if (this.lastPlayedChannel!!.id == this.channelsList!!.currentChannel.id) {
                                 this.startMenu()
                                 this.hideOverlay()
                                 return false
@@ -1191,7 +1191,7 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
         this.updateMenuPage(false)
         val handler = menuCloseHandler
         handler.removeCallbacksAndMessages(null)
-        val r: Runnable = object : Runnable {
+        val closeMenu: Runnable = object : Runnable {
             override fun run() {
                 // A fragment replaced since (MainActivity renews and replaces it on each resume)
                 // has no activity left to close the menu in.
@@ -1205,9 +1205,9 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
         }
         // closes the menu after 25 s without layout changes; replaces an earlier call's listener
         menu.menuView.removeOnLayoutChangeListener(menuCloseListener)
-        menuCloseListener = View.OnLayoutChangeListener { view, i, i1, i2, i3, i4, i5, i6, i7 ->
-            handler.removeCallbacks(r)
-            handler.postDelayed(r, 25000)
+        menuCloseListener = View.OnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
+            handler.removeCallbacks(closeMenu)
+            handler.postDelayed(closeMenu, 25000)
         }
         menu.menuView.addOnLayoutChangeListener(menuCloseListener)
     }
@@ -1265,7 +1265,7 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
             var i = 0
             while (true) {
                 try {
-                    if (this.channelsList!!.getChannel(i).component2() == channelToSwitch.toLong()) {
+                    if (this.channelsList!!.getChannel(i).number == channelToSwitch.toLong()) {
                         this.channelsList!!.setCurrentChannel(i)
                         try {
                             play(true)
@@ -1465,9 +1465,9 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
         }
 
         overlayCountDown = object : CountDownTimer(11000, 100) {
-            override fun onTick(arg0: Long) {
-                if (arg0 < 1000) {
-                    overlayView!!.alpha = (arg0 / 1000F)
+            override fun onTick(millisUntilFinished: Long) {
+                if (millisUntilFinished < 1000) {
+                    overlayView!!.alpha = (millisUntilFinished / 1000F)
                     if (channel.epg != null)
                         channel.epg!!.currentProgram = 0
                 }
@@ -1502,7 +1502,7 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
         if (length > 0) {
             if (this.channelsList != null) {
                 val currentChannel: ChannelDTO = this.channelsList!!.currentChannel
-                channelAux = currentChannel
+                lastPlayedChannel = currentChannel
                 this.lastWatchedChannelId = this.channelsList!!.currentChannel.id
                 storeCurrentChannel()
                 val channelService = ChannelService(requireContext())
@@ -1578,9 +1578,9 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
         this.showOverlay(channel)
         this.overlayChangeCountDown?.cancel()
         this.overlayChangeCountDown = object : CountDownTimer(1750, 100) {
-            override fun onTick(arg0: Long) {
-                if (arg0 < 1000)
-                overlayView!!.alpha = (arg0 / 1000F)
+            override fun onTick(millisUntilFinished: Long) {
+                if (millisUntilFinished < 1000)
+                overlayView!!.alpha = (millisUntilFinished / 1000F)
             }
 
             override fun onFinish() {
@@ -1986,13 +1986,13 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
     class CustomAdapter(
         private val mContext: Context,
         private val titleArray: Array<out String?>,
-        private val imge: Array<out Drawable?>
+        private val icons: Array<out Drawable?>
     ) : BaseAdapter() {
         override fun getCount(): Int {
             return titleArray.size
         }
 
-        override fun getItem(arg0: Int): Any? {
+        override fun getItem(position: Int): Any? {
             return null
         }
 
@@ -2008,7 +2008,7 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
             val txtTitle = view.findViewById<TextView>(R.id.txtTitle)
             val typeface: Typeface? = ResourcesCompat.getFont(mContext, R.font.inter_regular)
             txtTitle.text = titleArray[position]
-            img.setImageDrawable(imge[position])
+            img.setImageDrawable(icons[position])
             txtTitle.setTypeface(typeface);
             return view
         }
@@ -2026,8 +2026,8 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
             if (!this.fullData) {
                 time = "&now"
             } else {
-                val fuso = 60 * 60 * 12
-                val end_length_of_epg = now + fuso
+                val guideSpanSeconds = 60 * 60 * 12
+                val end_length_of_epg = now + guideSpanSeconds
                 time = "&start=${now}&stop=${end_length_of_epg}"
             }
 
