@@ -120,11 +120,11 @@ public class Menu {
     LayoutInflater mInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View tileView = mInflater.inflate(R.layout.menu_left, this.menuView, false);
     tileView.setBackgroundColor(Color.parseColor(bgColor));
-    ImageView logo = (ImageView) tileView.findViewById(R.id.img_channel_logo);
+    ImageView logo = tileView.findViewById(R.id.img_channel_logo);
     // Logo is null until the background cache has loaded it, leaving the image empty.
     logo.setImageBitmap(logoBitmap);
 
-    TextView tv = (TextView) tileView.findViewById(R.id.tv_channel);
+    TextView tv = tileView.findViewById(R.id.tv_channel);
     // Text color is applied only when both colors are given; parseColor would fail on null.
     if(bgColor != null && textColor != null ){
       tv.setTextColor(Color.parseColor(textColor));
