@@ -112,7 +112,7 @@ class MainActivity : AppCompatActivity() {
         return showMenu
     }
 
-    fun getNavigationView1() : NavigationView {
+    fun getNavigationView() : NavigationView {
         return navigationView
     }
 

@@ -120,8 +120,8 @@ class AccountJobsTest {
         val activity = start()
         idleUntil("live TV") { activity.screen() is PlayerFragment }
         val player = activity.screen() as PlayerFragment
-        assertTrue(activity.getNavigationView1().menu.findItem(R.id.user).isVisible)
-        activity.getNavigationView1().menu.performIdentifierAction(R.id.user, 0)
+        assertTrue(activity.getNavigationView().menu.findItem(R.id.user).isVisible)
+        activity.getNavigationView().menu.performIdentifierAction(R.id.user, 0)
         idle()
         player.userDialog!!.findViewById<ListView>(R.id.list_view).run { performItemClick(getChildAt(0), 0, 0) }
         idle()
@@ -211,7 +211,7 @@ class AccountJobsTest {
         val activity = start()
         idleUntil("live TV") { activity.screen() is PlayerFragment }
         idle()
-        assertFalse(activity.getNavigationView1().menu.findItem(R.id.user).isVisible)
+        assertFalse(activity.getNavigationView().menu.findItem(R.id.user).isVisible)
     }
 
     private fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -88,7 +88,7 @@ class LiveTvTest {
         LiveTv.advance(5_200)
         assertEquals("Canal indisponível", ShadowToast.getTextOfLatestToast())
 
-        val nav = activity.getNavigationView1()
+        val nav = activity.getNavigationView()
         activity.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START, false)
         val items = (0 until nav.menu.size()).map { nav.menu.getItem(it).title.toString() }
         assertTrue(items.containsAll(listOf("Jornalismo", "Esportes", "Radios", "1 - Noticias 24", "2 - Esporte Mais", "5 - Radio Classica")))

@@ -347,7 +347,7 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
                 }
 
                 val activityMain = (activity as MainActivity)
-                this.navView = activityMain.getNavigationView1()
+                this.navView = activityMain.getNavigationView()
 
                 showMenu = !showMenu
                 val config = activity?.baseContext?.let { Config(it) }
@@ -1056,7 +1056,7 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
     @Subscribe
     fun onKeyUp(keyCode: Event): Boolean {
         val currentChannel: ChannelDTO = this.channelsList!!.currentChannel
-        if ((activity as MainActivity).getNavigationView1().visibility == View.VISIBLE) {
+        if ((activity as MainActivity).getNavigationView().visibility == View.VISIBLE) {
             updateMenuPage(false)
             if (atLast){
                 atLast = false
@@ -1068,7 +1068,7 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
                     showDialog?.dismiss()
                 }
             }else{
-                val focusedChild: View? = (activity as MainActivity).getNavigationView1().findFocus()
+                val focusedChild: View? = (activity as MainActivity).getNavigationView().findFocus()
                 var lastChild = this.channelsList!!.channels[this.channelsList!!.channels.size - 1]
                 if (focusedChild!=null){
                     if (focusedChild.id == lastChild.id){
