@@ -35,7 +35,7 @@ class EmailConfirmViewModel @Inject constructor(
     var isLoading: MutableState<Boolean> = mutableStateOf(false)
     var isEmailIsSend: MutableState<Boolean> = mutableStateOf(false)
     var isButtonEnabled: MutableState<Boolean> = mutableStateOf(true)
-    var closeAcitivtyElement = MutableLiveData<Boolean>()
+    var closeActivity = MutableLiveData<Boolean>()
     private var countDownTimer: CountDownTimer? = null
     private var pollingJob: Job? = null
     var countdownTime: MutableState<String> = mutableStateOf("")
@@ -126,7 +126,7 @@ class EmailConfirmViewModel @Inject constructor(
                             editor.apply()
                             editor.putString("validated_email", "true")
                             editor.apply()
-                            closeAcitivtyElement.value = true
+                            closeActivity.value = true
                             stopPolling()
                         }
                         isLoading.value = false

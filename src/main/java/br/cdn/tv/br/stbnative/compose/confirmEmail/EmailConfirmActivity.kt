@@ -53,7 +53,7 @@ class EmailConfirmActivity: Hilt_EmailConfirmActivity() {
 
         // Only an explicit true closes the screen; false or null values are ignored. Observing
         // with the activity as owner stops delivery once it is destroyed.
-        viewModel.closeAcitivtyElement.observe(this) {
+        viewModel.closeActivity.observe(this) {
             if(it == true){
                 finish()
             }
