@@ -81,7 +81,7 @@ class VodRulesTest : VodTestBase() {
         Backend.post("/_test/expire?email=ana@example.com")
         model.sendEmailValidation("a@b.co", screen)
         idleUntil("send refused") { model.loadError.value == "Erro ao enviar o email." }
-        assertEquals(false, model.isEmailIsSend.value)
+        assertEquals(false, model.isEmailSent.value)
     }
 
     @Test

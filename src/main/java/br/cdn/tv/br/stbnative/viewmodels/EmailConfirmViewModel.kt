@@ -33,7 +33,7 @@ class EmailConfirmViewModel @Inject constructor(
 
     var loadError: MutableState<String> = mutableStateOf("")
     var isLoading: MutableState<Boolean> = mutableStateOf(false)
-    var isEmailIsSend: MutableState<Boolean> = mutableStateOf(false)
+    var isEmailSent: MutableState<Boolean> = mutableStateOf(false)
     var isButtonEnabled: MutableState<Boolean> = mutableStateOf(true)
     var closeActivity = MutableLiveData<Boolean>()
     private var countDownTimer: CountDownTimer? = null
@@ -52,7 +52,7 @@ class EmailConfirmViewModel @Inject constructor(
 
 
     fun sendEmailValidation(email: String, context: Context) {
-        isEmailIsSend.value = false
+        isEmailSent.value = false
         if (!isValidEmail(email)) {
             loadError.value = context.getString(R.string.enter_your_email)
             return
@@ -65,7 +65,7 @@ class EmailConfirmViewModel @Inject constructor(
                 is Resource.Success -> {
                     loadError.value = ""
                     isLoading.value = false
-                    isEmailIsSend.value = true
+                    isEmailSent.value = true
                     startCountdownTimer()
                     // Each successful send starts polling again; the earlier polling job is
                     // cancelled first, so onCleared cancels the only one.
@@ -101,7 +101,7 @@ class EmailConfirmViewModel @Inject constructor(
 
             override fun onFinish() {
                 isButtonEnabled.value = true
-                isEmailIsSend.value = false
+                isEmailSent.value = false
                 countdownTime.value = ""
             }
         }.start()

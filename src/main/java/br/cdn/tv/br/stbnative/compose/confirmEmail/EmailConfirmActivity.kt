@@ -130,11 +130,11 @@ fun EmailConfirmBox(viewModel: EmailConfirmViewModel = hiltViewModel()) {
                     enabled = true,
                     modifier = Modifier.width(360.dp),
                     )
-                // Sent state wins over an error: while isEmailIsSend is true the countdown text
+                // Sent state wins over an error: while isEmailSent is true the countdown text
                 // shows even if loadError is non-empty, but the text colour still turns orange
                 // whenever loadError is non-empty.
                 val msgLoad =
-                    if (viewModel.isEmailIsSend.value) stringResource(R.string.mail_sent_possible_another) + "${viewModel.countdownTime.value}" + stringResource(
+                    if (viewModel.isEmailSent.value) stringResource(R.string.mail_sent_possible_another) + "${viewModel.countdownTime.value}" + stringResource(
                         R.string.seconds
                     )
                     else if (viewModel.loadError.value.isNotEmpty()) stringResource(R.string.invalid_email)
