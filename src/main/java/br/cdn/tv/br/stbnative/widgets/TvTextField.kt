@@ -58,7 +58,7 @@ fun TvTextField(
     val textInputService = LocalTextInputService.current
 
     // Typed text is always white; the textStyle parameter styles only the placeholder.
-    val style2 = TextStyle(
+    val inputTextStyle = TextStyle(
         color = Color.White,
         fontWeight = FontWeight.Normal,
         fontFamily = interFamily
@@ -84,7 +84,7 @@ fun TvTextField(
                 }
             },
         enabled = enabled,
-        textStyle = style2,
+        textStyle = inputTextStyle,
         placeholder = { Text(text = label, style = textStyle) },
         visualTransformation = visualTransformation,
         keyboardOptions = KeyboardOptions(keyboardType = keyboardType),
