@@ -47,7 +47,7 @@ interface VodClient {
      */
     @POST("/email/purchase?tbox=YOUR_TBOX_TOKEN&lang=pt")
     suspend fun sendEmail(
-        @Query("providerUrl") providerName: String,
+        @Query("providerUrl") providerUrl: String,
         @Query("user") userName: String,
         @Query("email") email: String,
         @Query("movie_name") vodName: String
