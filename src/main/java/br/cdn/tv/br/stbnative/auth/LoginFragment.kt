@@ -123,7 +123,7 @@ class LoginFragment : Fragment() {
                                     if (!retrieveChannelsAndRedirect(accessToRefreshToken.data!!.token)) {
                                         withContext(Dispatchers.Main) {
                                             progressBar.visibility = View.INVISIBLE
-                                            this@LoginFragment.dialog(rootView, getString(R.string.channel_cannot_displayed))
+                                            this@LoginFragment.showSnackbar(rootView, getString(R.string.channel_cannot_displayed))
                                         }
                                         return@launch
                                     }
@@ -135,7 +135,7 @@ class LoginFragment : Fragment() {
 
                                     // Shows the renew failure text as it is. The message is
                                     // required to be non-null here.
-                                    this@LoginFragment.dialog(
+                                    this@LoginFragment.showSnackbar(
                                         rootView,
                                         accessToRefreshToken.message!!
                                     )
@@ -149,7 +149,7 @@ class LoginFragment : Fragment() {
                         // snackbar shows while the channel screen is being swapped in.
                         withContext(Dispatchers.Main) {
                             progressBar.visibility = View.INVISIBLE
-                            this@LoginFragment.dialog(rootView, getString(R.string.login_success))
+                            this@LoginFragment.showSnackbar(rootView, getString(R.string.login_success))
 
                         }
                         return@launch
@@ -164,13 +164,13 @@ class LoginFragment : Fragment() {
                             when(loginResponse.message!!){
                                 "401" -> {
 
-                                    this@LoginFragment.dialog(rootView, getString(R.string.invalid_credentials))
+                                    this@LoginFragment.showSnackbar(rootView, getString(R.string.invalid_credentials))
                                 }
                                 "403" -> {
-                                    this@LoginFragment.dialog(rootView, getString(R.string.blocked_user))
+                                    this@LoginFragment.showSnackbar(rootView, getString(R.string.blocked_user))
                                 }
                                 "429" -> {
-                                    this@LoginFragment.dialog(rootView, getString(R.string.limit_sessions))
+                                    this@LoginFragment.showSnackbar(rootView, getString(R.string.limit_sessions))
                                 }
                             }
                         }
@@ -239,7 +239,7 @@ class LoginFragment : Fragment() {
      * Shows a short Snackbar pinned to the top of the screen. The cast assumes the snackbar's
      * parent lays it out with FrameLayout params.
      */
-    private fun dialog(view: View, msg: String) {
+    private fun showSnackbar(view: View, msg: String) {
         val snackbar = Snackbar.make(view, msg, Snackbar.LENGTH_SHORT)
         val snackbarLayoutParams: FrameLayout.LayoutParams = snackbar.view.layoutParams as FrameLayout.LayoutParams
         snackbarLayoutParams.gravity = Gravity.TOP
