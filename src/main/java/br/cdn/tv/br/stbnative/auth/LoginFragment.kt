@@ -104,23 +104,23 @@ class LoginFragment : Fragment() {
                         // The rtoken from login is exchanged for an access token. The token inside
                         // that response, not the login data, is the one passed to the channel
                         // request.
-                        val accessToRefreshToken =
+                        val renewResponse =
                             authService.refreshToken(loginResponse.data!!.rtoken)
 
-                        when(accessToRefreshToken.status){
+                        when(renewResponse.status){
                             Status.SUCCESS ->{
 
-                                if (accessToRefreshToken.data != null) {
+                                if (renewResponse.data != null) {
                                     // Serializes the renew response as AuthRenewResponseDTO under
                                     // "userData", so it can later be read back with the same type.
                                     val gson = GsonBuilder().create()
                                     val jsonData = gson.toJson(
-                                        accessToRefreshToken.data,
+                                        renewResponse.data,
                                         AuthRenewResponseDTO::class.java
                                     )
                                     sharedPrefEditor.putString("userData", jsonData)
                                     sharedPrefEditor.apply()
-                                    if (!retrieveChannelsAndRedirect(accessToRefreshToken.data!!.token)) {
+                                    if (!retrieveChannelsAndRedirect(renewResponse.data!!.token)) {
                                         withContext(Dispatchers.Main) {
                                             progressBar.visibility = View.INVISIBLE
                                             this@LoginFragment.showSnackbar(rootView, getString(R.string.channel_cannot_displayed))
@@ -137,7 +137,7 @@ class LoginFragment : Fragment() {
                                     // required to be non-null here.
                                     this@LoginFragment.showSnackbar(
                                         rootView,
-                                        accessToRefreshToken.message!!
+                                        renewResponse.message!!
                                     )
                                 }
                                 return@launch
