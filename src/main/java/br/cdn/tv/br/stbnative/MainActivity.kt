@@ -344,7 +344,7 @@ class MainActivity : AppCompatActivity() {
             val permissions: List<String>
 
             // On API 23 and above the install permissions are checked as well.
-            permissions = if (android.os.Build.VERSION.SDK_INT >= 23) {
+            permissions = if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 listOf(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -372,7 +372,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun makeRequest(permission: String) {
         // Uses the same request code as REQUEST_OVERLAY_PERMISSIONS.
-        ActivityCompat.requestPermissions(this, arrayOf(permission), 101)
+        ActivityCompat.requestPermissions(this, arrayOf(permission), REQUEST_OVERLAY_PERMISSIONS)
     }
 
     companion object {

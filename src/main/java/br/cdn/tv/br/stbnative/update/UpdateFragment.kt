@@ -129,7 +129,7 @@ class UpdateFragment : Fragment() {
                             if (hasSameSignerAsApp(apk)) {
                                 requestInstallApk(apk)
                             } else {
-                                tvError.setTextColor(Color.parseColor("#FFFFFF"))
+                                tvError.setTextColor(Color.WHITE)
                             }
                             }
                         }
@@ -137,7 +137,7 @@ class UpdateFragment : Fragment() {
                         DownloadManager.STATUS_FAILED -> {
                             downloading = false
                             activity?.runOnUiThread {
-                            tvError.setTextColor(Color.parseColor("#FFFFFF"))
+                            tvError.setTextColor(Color.WHITE)
                             progressBar.visibility = View.INVISIBLE
                             percentage.visibility = View.INVISIBLE
                             }
