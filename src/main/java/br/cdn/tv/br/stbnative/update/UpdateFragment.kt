@@ -226,7 +226,6 @@ class UpdateFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         // Throws if the host activity has no support action bar.
-        val appCompatActivity = activity as AppCompatActivity?
-        appCompatActivity!!.supportActionBar!!.hide()
+        (activity as AppCompatActivity).supportActionBar!!.hide()
     }
 }
