@@ -1189,8 +1189,7 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
         this.hideOverlay()
         this.showingChannelsMenu = true
         this.updateMenuPage(false)
-        val handler = menuCloseHandler
-        handler.removeCallbacksAndMessages(null)
+        menuCloseHandler.removeCallbacksAndMessages(null)
         val closeMenu: Runnable = object : Runnable {
             override fun run() {
                 // A fragment replaced since (MainActivity renews and replaces it on each resume)
@@ -1199,15 +1198,15 @@ open class PlayerFragment : Fragment(), PositiveButtonCallBack {
                 System.out.println("Closing menu")
                 showingChannelsMenu = false
                 (activity as MainActivity).openCloseNavigationDrawer(menu.menuView)
-                CloseMenuRunnable(handler, this@PlayerFragment).run()
+                CloseMenuRunnable(menuCloseHandler, this@PlayerFragment).run()
                 onKeyUp(Event(KeyEvent.KEYCODE_BACK))
             }
         }
         // closes the menu after 25 s without layout changes; replaces an earlier call's listener
         menu.menuView.removeOnLayoutChangeListener(menuCloseListener)
         menuCloseListener = View.OnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
-            handler.removeCallbacks(closeMenu)
-            handler.postDelayed(closeMenu, 25000)
+            menuCloseHandler.removeCallbacks(closeMenu)
+            menuCloseHandler.postDelayed(closeMenu, 25000)
         }
         menu.menuView.addOnLayoutChangeListener(menuCloseListener)
     }
